@@ -1,0 +1,61 @@
+package org.zenritec.actuate.autoconfigure.logging;
+
+import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
+import org.springframework.context.annotation.Bean;
+import org.zenritec.monitor.logging.aop.reactive.GenericApiReactiveControllerAspect;
+import org.zenritec.monitor.logging.aop.reactive.GenericReactiveControllerAspect;
+
+/**
+ * @see org.apache.skywalking.apm.toolkit.opentracing.SkywalkingTracer
+ **/
+@SpringBootConfiguration
+@ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.REACTIVE)
+@ConditionalOnClass(name = {
+        "org.apache.skywalking.apm.toolkit.opentracing.SkywalkingTracer",
+        "org.aspectj.lang.annotation.Pointcut"
+})
+public class MonitorLoggingReactiveAutoConfiguration {
+
+    private MonitorLogsProperties monitorLogsProperties;
+
+    // Needs a MonitorLogsProperties bean, which this class does not enable itself. Startup fails
+    // if nothing else registers it.
+    public MonitorLoggingReactiveAutoConfiguration(MonitorLogsProperties monitorLogsProperties) {
+        this.monitorLogsProperties = monitorLogsProperties;
+    }
+
+    // Applies to reactive web applications only, and only when the SkyWalking tracer and AspectJ
+    // are on the classpath.
+    @Bean
+    protected GenericReactiveControllerAspect genericReactiveControllerAspect() {
+        GenericReactiveControllerAspect aspect = new GenericReactiveControllerAspect(monitorLogsProperties);
+
+        return aspect;
+    }
+
+    // Adds the remote API aspect alongside the generic one when RemoteApiController is also on the
+    // classpath.
+    @SpringBootConfiguration
+    @ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.REACTIVE)
+    @ConditionalOnClass(name = {
+            "org.zenritec.core.web.remote.annotation.RemoteApiController",
+            "org.aspectj.lang.annotation.Pointcut"
+    })
+    static class GenericApiControllerAspectConfiguration {
+
+        private MonitorLogsProperties monitorLogsProperties;
+
+        public GenericApiControllerAspectConfiguration(MonitorLogsProperties monitorLogsProperties) {
+            this.monitorLogsProperties = monitorLogsProperties;
+        }
+
+        @Bean
+        protected GenericApiReactiveControllerAspect genericApiControllerAspect() {
+            GenericApiReactiveControllerAspect aspect = new GenericApiReactiveControllerAspect(monitorLogsProperties);
+
+            return aspect;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package org.zenritec.actuate.autoconfigure.logging;
+
+import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
+import org.springframework.context.annotation.Bean;
+import org.zenritec.monitor.logging.aop.servlet.GenericApiServletControllerAspect;
+import org.zenritec.monitor.logging.aop.servlet.GenericServletControllerAspect;
+
+/**
+ * @see org.apache.skywalking.apm.toolkit.opentracing.SkywalkingTracer
+ **/
+@SpringBootConfiguration
+@ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.SERVLET)
+@ConditionalOnClass(name = {
+        "org.apache.skywalking.apm.toolkit.opentracing.SkywalkingTracer",
+        "org.aspectj.lang.annotation.Pointcut"
+})
+public class MonitorLoggingServletAutoConfiguration {
+
+    private MonitorLogsProperties monitorLogsProperties;
+
+    // Needs a MonitorLogsProperties bean, which this class does not enable itself. Startup fails
+    // if nothing else registers it.
+    public MonitorLoggingServletAutoConfiguration(MonitorLogsProperties monitorLogsProperties) {
+        this.monitorLogsProperties = monitorLogsProperties;
+    }
+
+    // Applies to servlet web applications only, and only when the SkyWalking tracer and AspectJ
+    // are on the classpath.
+    @Bean
+    protected GenericServletControllerAspect genericServletControllerAspect() {
+        GenericServletControllerAspect aspect = new GenericServletControllerAspect(monitorLogsProperties);
+
+        return aspect;
+    }
+
+    // Adds the remote API aspect alongside the generic one when RemoteApiController is also on the
+    // classpath.
+    @SpringBootConfiguration
+    @ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.SERVLET)
+    @ConditionalOnClass(name = {
+            "org.zenritec.core.web.remote.annotation.RemoteApiController",
+            "org.aspectj.lang.annotation.Pointcut"
+    })
+    static class GenericApiControllerAspectConfiguration {
+
+        private MonitorLogsProperties monitorLogsProperties;
+
+        public GenericApiControllerAspectConfiguration(MonitorLogsProperties monitorLogsProperties) {
+            this.monitorLogsProperties = monitorLogsProperties;
+        }
+
+        @Bean
+        protected GenericApiServletControllerAspect genericApiControllerAspect() {
+            GenericApiServletControllerAspect aspect = new GenericApiServletControllerAspect(monitorLogsProperties);
+
+            return aspect;
+        }
+    }
+}
