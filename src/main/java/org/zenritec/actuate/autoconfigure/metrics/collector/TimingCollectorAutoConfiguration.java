@@ -1,5 +1,7 @@
 package org.zenritec.actuate.autoconfigure.metrics.collector;
 
+import io.micrometer.core.instrument.MeterRegistry;
+
 import java.util.List;
 
 import org.springframework.boot.SpringBootConfiguration;
@@ -32,6 +34,12 @@ public class TimingCollectorAutoConfiguration {
                 return this;
             }
         };
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    protected MetricsFacade metricsFacade(final MeterRegistry meterRegistry) {
+        return new MetricsFacade(meterRegistry);
     }
 
     /**
