@@ -9,6 +9,7 @@ import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Lazy;
 import org.zenritec.actuate.autoconfigure.metrics.condition.ConditionalOnMetricsAvailable;
 import org.zenritec.monitor.constants.MetricsSystemPropertiesConstants;
 import org.zenritec.monitor.metrics.micrometer.advice.counter.CounterAdvice;
@@ -32,7 +33,7 @@ public class CounterAdviceAutoConfiguration {
      */
     @Bean
     @ConditionalOnMissingBean
-    protected CounterAdvice counterAdvice(final MeterRegistry registry) {
+    protected CounterAdvice counterAdvice(@Lazy final MeterRegistry registry) {
         return new CounterAdvice(registry);
     }
 

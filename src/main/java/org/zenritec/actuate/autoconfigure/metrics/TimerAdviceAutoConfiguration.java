@@ -10,6 +10,7 @@ import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Lazy;
 import org.zenritec.actuate.autoconfigure.metrics.condition.ConditionalOnMetricsAvailable;
 import org.zenritec.monitor.constants.MetricsSystemPropertiesConstants;
 import org.zenritec.monitor.metrics.micrometer.advice.timer.TimerAdvice;
@@ -36,7 +37,7 @@ public class TimerAdviceAutoConfiguration {
      */
     @Bean
     @ConditionalOnMissingBean
-    protected TimerAdvice timerAdvice(final MeterRegistry registry, final ObjectProvider<TimerRecorder> timerRecorderProvider) {
+    protected TimerAdvice timerAdvice(@Lazy final MeterRegistry registry, final ObjectProvider<TimerRecorder> timerRecorderProvider) {
         return new TimerAdvice(registry, timerRecorderProvider.getIfAvailable());
     }
 

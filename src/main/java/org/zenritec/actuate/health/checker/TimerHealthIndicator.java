@@ -1,5 +1,6 @@
 package org.zenritec.actuate.health.checker;
 
+import io.micrometer.core.instrument.MeterRegistry;
 import io.micrometer.core.instrument.Metrics;
 import io.micrometer.core.instrument.Timer;
 
@@ -11,8 +12,8 @@ import org.zenritec.monitor.metrics.micrometer.advice.timer.TimerAdvice;
 import org.zenritec.monitor.metrics.micrometer.config.MicrometerAdviceTimerInfo;
 
 /**
- * Shows the timer advice's expression and, for each timed method (read from the global registry,
- * where Spring Boot adds the application's registries), its calls, mean and max milliseconds.
+ * Shows the timer advice's expression and, for each timed method (read from the registries that
+ * Spring Boot adds to the global registry), its calls, mean and max milliseconds.
  */
 public class TimerHealthIndicator extends AbstractHealthIndicator {
 
@@ -25,11 +26,13 @@ public class TimerHealthIndicator extends AbstractHealthIndicator {
     @Override
     protected void doHealthCheck(Health.Builder builder) {
         builder.up().withDetail("expression", String.valueOf(timerInfo.getExpression()));
-        for (Timer timer : Metrics.globalRegistry.find(TimerAdvice.METRIC_NAME).timers()) {
-            builder.withDetail(timer.getId().getTag("class") + "." + timer.getId().getTag("method") + "/"
-                               + timer.getId().getTag("exception"),
-                               "count=" + timer.count() + ", mean=" + timer.mean(TimeUnit.MILLISECONDS) + "ms, max="
-                               + timer.max(TimeUnit.MILLISECONDS) + "ms");
+        for (MeterRegistry registry : Metrics.globalRegistry.getRegistries()) {
+            for (Timer timer : registry.find(TimerAdvice.METRIC_NAME).timers()) {
+                builder.withDetail(timer.getId().getTag("class") + "." + timer.getId().getTag("method") + "/"
+                                   + timer.getId().getTag("exception"),
+                                   "count=" + timer.count() + ", mean=" + timer.mean(TimeUnit.MILLISECONDS) + "ms, max="
+                                   + timer.max(TimeUnit.MILLISECONDS) + "ms");
+            }
         }
     }
 }
