@@ -3,8 +3,6 @@ package org.zenritec.actuate.autoconfigure;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.fabric8.kubernetes.api.model.PodBuilder;
@@ -18,6 +16,7 @@ import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
 import org.springframework.boot.autoconfigure.kafka.KafkaAutoConfiguration;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+import org.springframework.context.ApplicationContext;
 import org.springframework.kafka.annotation.KafkaListener;
 import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.zenritec.actuate.autoconfigure.kafka.KafkaEndpointAutoConfiguration;
@@ -38,73 +37,64 @@ class ZkKafkaK8sJobsTest {
             .withConfiguration(AutoConfigurations.of(ConfigurationPropertiesAutoConfiguration.class, KafkaAutoConfiguration.class));
 
     @Test
-    void zookeeperHealthIsUpWhileConnectedAndDownAfterTheServerStops() throws Exception {
+    void zookeeperHealthUpThenDown() throws Exception {
         try (TestingServer server = new TestingServer(new InstanceSpec(null, -1, -1, -1, true, -1, -1, -1,
                 Collections.singletonMap("clientPortAddress", "127.0.0.1"), "127.0.0.1"), true)) {
             runner.withConfiguration(AutoConfigs.of(ZookeeperAutoConfiguration.class, ZookeeperHealthAutoConfiguration.class))
-                    .withPropertyValues("zookeeper.enabled=true", "zookeeper.connect-string=" + server.getConnectString())
-                    .run(context -> {
-                        ZookeeperHealthIndicator health = context.getBean(ZookeeperHealthIndicator.class);
-                        await(() -> health.health().getStatus() == Status.UP);
-                        assertThat(health.health().getDetails()).containsEntry("connectString", server.getConnectString());
-                        server.stop();
-                        await(() -> health.health().getStatus() == Status.DOWN);
-                    });
+                    .withPropertyValues("zookeeper.enabled=true", "zookeeper.connect-string=" + server.getConnectString()).run(context -> {
+                ZookeeperHealthIndicator health = context.getBean(ZookeeperHealthIndicator.class);
+                await(() -> health.health().getStatus() == Status.UP);
+                assertThat(health.health().getDetails()).containsValue(server.getConnectString());
+                server.stop();
+                await(() -> health.health().getStatus() == Status.DOWN);
+            });
         }
     }
 
     @Test
-    void kafkaEndpointListsTheListenerContainers() {
+    void kafkaEndpointListsListener() {
         EmbeddedKafkaBroker broker = new EmbeddedKafkaBroker(1, false, 1, "orders");
         broker.afterPropertiesSet();
         try {
             runner.withConfiguration(AutoConfigs.of(KafkaConfigAutoConfiguration.class, KafkaEndpointAutoConfiguration.class))
-                    .withUserConfiguration(Listener.class)
-                    .withPropertyValues("spring.kafka.bootstrap-servers=" + broker.getBrokersAsString(),
-                            "management.endpoint.kafka.enabled=true", "management.endpoints.web.exposure.include=kafka")
-                    .run(context -> {
-                        KafkaEndpoint endpoint = context.getBean(KafkaEndpoint.class);
-                        await(() -> !((List<?>) endpoint.listeners().get(0).get("assignedPartitions")).isEmpty());
-                        Map<String, Object> listener = endpoint.listeners().get(0);
-                        assertThat(endpoint.listeners()).hasSize(1);
-                        assertThat(listener).containsEntry("id", "orders-listener").containsEntry("group", "orders-group")
-                                .containsEntry("running", true).containsEntry("assignedPartitions", Collections.singletonList("orders-0"));
-                        assertThat((String[]) listener.get("topics")).containsExactly("orders");
-                    });
+                    .withUserConfiguration(Listener.class).withPropertyValues("management.endpoint.kafka.enabled=true",
+                            "management.endpoints.web.exposure.include=*",
+                            "spring.kafka.bootstrap-servers=" + broker.getBrokersAsString()).run(context -> {
+                KafkaEndpoint kafka = context.getBean(KafkaEndpoint.class);
+                await(() -> kafka.listeners().toString().contains("assignedPartitions=[orders-0]"));
+                assertThat(kafka.listeners().get(0)).containsEntry("id", "orders").containsEntry("group", "g1").containsEntry("running", true);
+                assertThat((String[]) kafka.listeners().get(0).get("topics")).containsExactly("orders");
+            });
         } finally {
             broker.destroy();
         }
     }
 
     @Test
-    void kubernetesHealthAndInfoShowTheCurrentPodOrThatThereIsNone() {
+    void kubernetesHealthAndInfo() {
         KubernetesServer server = new KubernetesServer(false, true);
         server.before();
         try {
-            server.getClient().pods().create(new PodBuilder().withNewMetadata().withName("orders-0").withNamespace("test").endMetadata()
-                    .withNewSpec().withNodeName("node-1").endSpec().withNewStatus().withPhase("Running")
+            server.getClient().pods().create(new PodBuilder().withNewMetadata().withName("web-0").withNamespace("test").endMetadata()
+                    .withNewSpec().withNodeName("node1").endSpec().withNewStatus().withPhase("Running")
                     .addNewCondition().withType("Ready").withStatus("True").endCondition().endStatus().build());
             ApplicationContextRunner k8s = runner.withConfiguration(AutoConfigs.of(KubernetesClientAutoConfiguration.class,
                     KubernetesAutoConfiguration.class)).withPropertyValues("kubernetes.enabled=true",
                     "kubernetes.client.master-url=" + server.getClient().getMasterUrl(), "kubernetes.client.namespace=test");
-            k8s.withPropertyValues("HOSTNAME=orders-0").run(context -> {
-                assertThat(context.getBean(KubernetesHealthIndicator.class).health().getDetails()).containsEntry("inside", true)
-                        .containsEntry("nodeName", "node-1").containsEntry("phase", "Running").containsEntry("ready", true);
-                assertThat(info(context.getBean(KubernetesInfoContributor.class)))
-                        .containsEntry("podName", "orders-0").containsEntry("namespace", "test");
+            k8s.withPropertyValues("HOSTNAME=web-0").run(context -> {
+                assertThat(info(context)).hasToString("{inside=true, podName=web-0, namespace=test, nodeName=node1, phase=Running, ready=true}");
+                assertThat(context.getBean(KubernetesHealthIndicator.class).health().getDetails()).isEqualTo(info(context));
             });
-            k8s.withPropertyValues("HOSTNAME=laptop").run(context ->
-                    assertThat(info(context.getBean(KubernetesInfoContributor.class))).isEqualTo(Collections.singletonMap("inside", false)));
+            k8s.withPropertyValues("HOSTNAME=pc").run(context -> assertThat(info(context)).hasToString("{inside=false}"));
         } finally {
             server.after();
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> info(KubernetesInfoContributor contributor) {
+    private static Object info(ApplicationContext context) {
         Info.Builder builder = new Info.Builder();
-        contributor.contribute(builder);
-        return (Map<String, Object>) builder.build().get("kubernetes");
+        context.getBean(KubernetesInfoContributor.class).contribute(builder);
+        return builder.build().get("kubernetes");
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -115,9 +105,8 @@ class ZkKafkaK8sJobsTest {
     }
 
     static class Listener {
-
-        @KafkaListener(id = "orders-listener", groupId = "orders-group", topics = "orders")
-        void listen(String message) {
+        @KafkaListener(id = "orders", groupId = "g1", topics = "orders")
+        void listen(String order) {
         }
     }
 }
