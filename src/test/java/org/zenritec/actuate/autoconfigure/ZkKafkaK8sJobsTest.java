@@ -62,7 +62,7 @@ class ZkKafkaK8sJobsTest {
                             "spring.kafka.bootstrap-servers=" + broker.getBrokersAsString()).run(context -> {
                 KafkaEndpoint kafka = context.getBean(KafkaEndpoint.class);
                 await(() -> kafka.listeners().toString().contains("assignedPartitions=[orders-0]"));
-                assertThat(kafka.listeners().get(0)).containsEntry("id", "orders").containsEntry("group", "g1").containsEntry("running", true);
+                assertThat(kafka.listeners().get(0)).containsEntry("id", "l1").containsEntry("group", "g1").containsEntry("running", true);
                 assertThat((String[]) kafka.listeners().get(0).get("topics")).containsExactly("orders");
             });
         } finally {
@@ -105,7 +105,7 @@ class ZkKafkaK8sJobsTest {
     }
 
     static class Listener {
-        @KafkaListener(id = "orders", groupId = "g1", topics = "orders")
+        @KafkaListener(id = "l1", groupId = "g1", topics = "orders")
         void listen(String order) {
         }
     }
