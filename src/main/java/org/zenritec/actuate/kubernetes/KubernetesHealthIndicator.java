@@ -9,8 +9,7 @@ import org.springframework.boot.actuate.health.Health;
 import org.zodic.kubernetes.base.support.PodOperations;
 
 /**
- * UP with the current pod's name, namespace, node, phase and readiness, or with inside=false
- * outside a pod; DOWN when the API server cannot be asked.
+ * UP with the current pod's name, namespace, node, phase and readiness, or inside=false outside a pod.
  */
 public class KubernetesHealthIndicator extends AbstractHealthIndicator {
 

@@ -4,7 +4,7 @@ import org.springframework.boot.actuate.info.Info;
 import org.springframework.boot.actuate.info.InfoContributor;
 import org.zodic.kubernetes.base.support.PodOperations;
 
-/** Adds the current pod, as the health indicator reports it, to /actuator/info under "kubernetes". */
+/** Adds the current pod to /actuator/info. */
 public class KubernetesInfoContributor implements InfoContributor {
 
     private final PodOperations podOperations;

@@ -5,9 +5,7 @@ import org.apache.curator.framework.imps.CuratorFrameworkState;
 import org.springframework.boot.actuate.health.AbstractHealthIndicator;
 import org.springframework.boot.actuate.health.Health;
 
-/**
- * UP with the connect string while the client is started and connected, DOWN otherwise.
- */
+/** UP with the connect string while the client is connected, DOWN otherwise. */
 public class ZookeeperHealthIndicator extends AbstractHealthIndicator {
 
     private final CuratorFramework curator;

@@ -7,8 +7,7 @@ import org.springframework.boot.autoconfigure.kafka.KafkaAutoConfiguration;
 import org.springframework.kafka.config.KafkaListenerEndpointRegistry;
 
 /**
- * Ordered after Spring Boot's Kafka configuration, whose @EnableKafka provides the
- * KafkaListenerEndpointRegistry; what is ordered after this class finds the registry in place.
+ * Ordered after Spring Boot's Kafka configuration, which provides the KafkaListenerEndpointRegistry.
  */
 @SpringBootConfiguration
 @ConditionalOnClass(KafkaListenerEndpointRegistry.class)

@@ -13,9 +13,8 @@ import org.zenritec.autoconfigure.kubernetes.condition.ConditionalOnKubernetesEn
 import org.zodic.kubernetes.base.support.PodOperations;
 
 /**
- * Creates the Kubernetes client, configured as the client finds itself (in a pod, from its service
- * account) with kubernetes.client.* (e.g. master-url, namespace) on top, and the PodOperations
- * over it.
+ * The Kubernetes client, configured as it finds itself with kubernetes.client.* on top, and the
+ * PodOperations over it.
  */
 @SpringBootConfiguration
 @ConditionalOnKubernetesEnabled

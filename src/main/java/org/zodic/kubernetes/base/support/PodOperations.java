@@ -3,10 +3,7 @@ package org.zodic.kubernetes.base.support;
 import io.fabric8.kubernetes.api.model.Pod;
 import io.fabric8.kubernetes.client.KubernetesClient;
 
-/**
- * Finds the pod this application runs in: the pod named as the HOSTNAME environment, in the
- * client's namespace.
- */
+/** Finds the pod named as the HOSTNAME environment in the client's namespace. */
 public class PodOperations {
 
     private final KubernetesClient client;

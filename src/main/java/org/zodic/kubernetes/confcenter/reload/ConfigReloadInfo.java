@@ -1,7 +1,5 @@
 package org.zodic.kubernetes.confcenter.reload;
 
-/**
- * Base type of the Kubernetes config reload settings; it declares no settings of its own.
- */
+/** Base type of the Kubernetes config reload settings. */
 public class ConfigReloadInfo {
 }
