@@ -11,6 +11,7 @@ import org.springframework.core.env.Environment;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.server.ResponseStatusException;
@@ -18,7 +19,8 @@ import org.zenritec.actuate.loadbalancer.stats.StatsAppLoadBalancerLifecycle;
 
 /**
  * Calls GET /actuator/{service} on the instances listed in demo.instances.{service}, round robin,
- * as a Hystrix command, and tells the load balancer lifecycle (when there is one) about each call.
+ * as a Hystrix command, and tells the load balancer lifecycle (when there is one) about each call;
+ * GET /demo/login takes a parameter named like a baned key.
  */
 @RestController
 public class DemoController {
@@ -59,5 +61,10 @@ public class DemoController {
                 stats.onComplete(service, instance, start, error);
             }
         }
+    }
+
+    @GetMapping("/demo/login")
+    public String login(@RequestParam String username, @RequestParam String password) {
+        return "password=" + password + " accepted for " + username;
     }
 }
