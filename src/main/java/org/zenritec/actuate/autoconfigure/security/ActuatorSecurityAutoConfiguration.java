@@ -9,24 +9,23 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.actuate.autoconfigure.endpoint.web.WebEndpointProperties;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.io.ClassPathResource;
 import org.zenritec.actuate.autoconfigure.security.condition.ConditionalOnEndpointsSecurityEnabled;
+import org.zenritec.actuate.util.ActuatorHelper;
 import org.zenritec.commons.security.token.TokenEncoder;
 import org.zenritec.commons.security.token.TokenGenerator;
 import org.zenritec.sdk.toolkit.util.lang.StrUtil;
-import org.zenritec.security.config.SecurityConfigInfo;
 
 /**
  * Shared actuator beans: the login token, its generator, and an RSA encoder built from the bundled
- * public key. Requires SecurityConfigInfo on the classpath.
+ * public key.
  */
 @ConditionalOnEndpointsSecurityEnabled
 @SpringBootConfiguration( proxyBeanMethods = true )
-@ConditionalOnClass( SecurityConfigInfo.class )
 public class ActuatorSecurityAutoConfiguration {
     private final static Logger LOGGER = LoggerFactory.getLogger( ActuatorSecurityAutoConfiguration.class );
 
@@ -36,6 +35,12 @@ public class ActuatorSecurityAutoConfiguration {
     @ConfigurationProperties( prefix = "management.enpoints.security" )
     protected ManagementEnpointsSecurityProperties managementActuatorSecurityProperties() {
         return new ManagementEnpointsSecurityProperties();
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    protected ActuatorHelper actuatorHelper(WebEndpointProperties webEndpointProperties) {
+        return new ActuatorHelper( webEndpointProperties );
     }
 
     /** 生成token的bean， actuator使用 */
