@@ -45,7 +45,7 @@ class SecurityJobsTest {
 
     private static final String BASIC = "Basic " + Base64.getEncoder().encodeToString("actuator:secret".getBytes());
 
-    /** An application with neither the security jar nor Spring Security. */
+    /** Neither the security jar nor Spring Security. */
     private static final FilteredClassLoader PLAIN = new FilteredClassLoader("org.zenritec.security.config",
             "org.springframework.security");
 
@@ -90,16 +90,16 @@ class SecurityJobsTest {
     }
 
     private static Call mvc(WebApplicationContext context, Filter filter) {
-        return (path, header, value) -> MockMvcBuilders.webAppContextSetup(context).addFilters(filter).build()
-                .perform(get(path).header(header, value)).andReturn().getResponse().getStatus();
+        return (p, h, v) -> MockMvcBuilders.webAppContextSetup(context).addFilters(filter).build()
+                .perform(get(p).header(h, v)).andReturn().getResponse().getStatus();
     }
 
     private static Call client(ApplicationContext context) {
-        return (path, header, value) -> WebTestClient.bindToApplicationContext(context).build().get().uri(path)
-                .header(header, value).exchange().expectBody().returnResult().getStatus().value();
+        return (p, h, v) -> WebTestClient.bindToApplicationContext(context).build().get().uri(p)
+                .header(h, v).exchange().expectBody().returnResult().getStatus().value();
     }
 
-    /** Health is open (with X-Real-IP: outer), env needs the user and token. */
+    /** Health open (X-Real-IP: outer), env only with the user and token. */
     private static void guards(Call call, int outer) throws Exception {
         assertThat(call.status("/actuator/health", "Accept", "*/*")).isEqualTo(200);
         assertThat(call.status("/actuator/health", "X-Real-IP", "x")).isEqualTo(outer);
