@@ -52,7 +52,7 @@ public class SentinelMonitorAutoConfiguration {
 
     // Can be disabled through the sentinel-monitor health indicator setting. It receives the bean
     // factory along with the shared config properties.
-    @Bean
+    @Bean("sentinel-monitorHealthIndicator")
     @ConditionalOnMissingBean
     @ConditionalOnEnabledHealthIndicator("sentinel-monitor")
     protected SentinelMonitorHealthIndicator sentinelHealthIndicator(

@@ -63,6 +63,11 @@ public class SentryAutoConfiguration {
         return new SentryProperties();
     }
 
+    @Bean
+    public SentryExceptionHandler sentryExceptionHandler() {
+        return new SentryExceptionHandler();
+    }
+
     // Sets the Sentry tag and trace-package system properties, provisions a DSN through the Sentry
     // web API when none is configured, then initialises Sentry. Any Throwable, including a failed
     // HTTP call or parse, disables the exception handler and is logged, and startup continues. An
