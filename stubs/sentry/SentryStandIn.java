@@ -44,7 +44,7 @@ public class SentryStandIn {
     public final Map<String, String> projects = new ConcurrentHashMap<>();
     public final Map<String, List<String>> keys = new ConcurrentHashMap<>();
     public final Map<String, List<String>> events = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    public final HttpServer server;
 
     public SentryStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -70,8 +70,8 @@ public class SentryStandIn {
         String body = read(in);
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String answer;
-        if (path.length == 3 && post && path[2].equals("store")) {
-            answer = store(path[1], exchange.getRequestHeaders().getFirst("X-Sentry-Auth"), body);
+        if (path.length == 2 && post && path[1].equals("store")) {
+            answer = store(path[0], exchange.getRequestHeaders().getFirst("X-Sentry-Auth"), body);
         } else if (path.length < 4 || !path[0].equals("0")) {
             answer = "404 {\"detail\":\"not found\"}";
         } else if (auth == null || !auth.startsWith("Bearer ") || auth.length() == 7) {
