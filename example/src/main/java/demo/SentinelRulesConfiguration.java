@@ -1,0 +1,30 @@
+package demo;
+
+import com.alibaba.csp.sentinel.datasource.FileRefreshableDataSource;
+import com.alibaba.csp.sentinel.slots.block.flow.FlowRule;
+import com.alibaba.csp.sentinel.slots.block.flow.FlowRuleManager;
+import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+/** Loads Sentinel flow rules from the JSON file at demo.sentinel.flow-rules, again whenever it changes. */
+@Configuration
+@ConditionalOnProperty("demo.sentinel.flow-rules")
+public class SentinelRulesConfiguration {
+
+    @Bean
+    public FileRefreshableDataSource<List<FlowRule>> flowRuleDataSource(@Value("${demo.sentinel.flow-rules}") File file)
+            throws FileNotFoundException {
+        FileRefreshableDataSource<List<FlowRule>> source = new FileRefreshableDataSource<>(file,
+                text -> JSON.parseArray(text, FlowRule.class));
+        FlowRuleManager.register2Property(source.getProperty());
+        return source;
+    }
+}
