@@ -28,7 +28,6 @@ public class SentinelMonitorEndpoint {
         result.put("appName", SentinelConfig.getAppName());
         result.put("dashboard", sentinelConfigProperties.getDashboard());
         result.put("port", TransportConfig.getPort());
-        result.put("heartbeatIntervalMs", TransportConfig.getHeartbeatIntervalMs());
         result.put("rules", new SentinelRule());
         return result;
     }

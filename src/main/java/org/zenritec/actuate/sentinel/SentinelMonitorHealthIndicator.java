@@ -9,13 +9,11 @@ import java.util.Map;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.boot.actuate.health.AbstractHealthIndicator;
 import org.springframework.boot.actuate.health.Health;
+import org.springframework.boot.actuate.health.Status;
 import org.zenritec.autoconfigure.sentinel.SentinelConfigProperties;
 import org.zenritec.sdk.toolkit.util.lang.StrUtil;
 
-/**
- * UP when the dashboard answers Sentinel's heartbeat and every Sentinel data source bean loads;
- * DOWN otherwise, naming what failed.
- */
+/** UP when the dashboard answers Sentinel's heartbeat and every Sentinel data source bean loads. */
 public class SentinelMonitorHealthIndicator extends AbstractHealthIndicator {
 
     private final DefaultListableBeanFactory beanFactory;
@@ -46,10 +44,6 @@ public class SentinelMonitorHealthIndicator extends AbstractHealthIndicator {
                 builder.withDetail("dataSource." + entry.getKey(), e.toString());
             }
         }
-        if (up) {
-            builder.up();
-        } else {
-            builder.down();
-        }
+        builder.status(up ? Status.UP : Status.DOWN);
     }
 }

@@ -7,18 +7,15 @@ import com.alibaba.csp.sentinel.transport.config.TransportConfig;
 import org.springframework.beans.factory.InitializingBean;
 import org.zenritec.sdk.toolkit.util.lang.StrUtil;
 
-/**
- * Sentinel settings bound to the "sentinel" prefix. Once bound they are applied to Sentinel's own
- * config and its transport is started, so the dashboard hears this application's heartbeat.
- */
+/** Sentinel settings ("sentinel"), applied to Sentinel's own config; then its transport starts. */
 public class SentinelConfigProperties implements InitializingBean {
 
     private boolean enabled;
 
-    /** The dashboard address(es), host:port, comma-separated. */
+    /** The dashboard's host:port (comma-separated if several). */
     private String dashboard;
 
-    /** The port of Sentinel's command centre, the one the dashboard talks to. */
+    /** The port of Sentinel's command centre. */
     private Integer port;
 
     @Override

@@ -10,19 +10,14 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.core.Ordered;
 import org.springframework.core.env.Environment;
-import org.springframework.web.server.ServerWebExchange;
-import org.springframework.web.server.WebExceptionHandler;
 import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.ModelAndView;
 
-import reactor.core.publisher.Mono;
-
 /**
- * Sends the exceptions that requests raise to Sentry, with the release and environment that
- * SentryAutoConfiguration sets, while enabled. It resolves nothing itself: the exception goes on
- * to the next handler (servlet) or exception handler (reactive).
+ * While enabled, sends each exception a request raises to Sentry with the release and environment
+ * that SentryAutoConfiguration sets, then leaves it to the next resolver.
  */
-public class SentryExceptionHandler implements HandlerExceptionResolver, WebExceptionHandler, Ordered {
+public class SentryExceptionHandler implements HandlerExceptionResolver, Ordered {
 
     private static volatile String release;
     private static volatile String environment;
@@ -45,25 +40,14 @@ public class SentryExceptionHandler implements HandlerExceptionResolver, WebExce
         SentryExceptionHandler.enabled = enabled;
     }
 
-    public static void send(Throwable throwable) {
-        if (enabled) {
-            Sentry.capture(new EventBuilder().withMessage(throwable.toString()).withLevel(Event.Level.ERROR)
-                    .withRelease(release).withEnvironment(environment)
-                    .withSentryInterface(new ExceptionInterface(throwable)));
-        }
-    }
-
     @Override
     public ModelAndView resolveException(HttpServletRequest request, HttpServletResponse response, Object handler,
             Exception ex) {
-        send(ex);
+        if (enabled) {
+            Sentry.capture(new EventBuilder().withMessage(ex.toString()).withLevel(Event.Level.ERROR)
+                    .withRelease(release).withEnvironment(environment).withSentryInterface(new ExceptionInterface(ex)));
+        }
         return null;
-    }
-
-    @Override
-    public Mono<Void> handle(ServerWebExchange exchange, Throwable ex) {
-        send(ex);
-        return Mono.error(ex);
     }
 
     @Override

@@ -1,22 +1,12 @@
 package org.zenritec.actuate.autoconfigure.tracing;
 
-/**
- * Sentry settings, bound under management.export.sentry. Without a DSN, the team, project and
- * client key are looked up, or created, through the Sentry web API at host.
- */
+/** Sentry settings (management.export.sentry); without a DSN, one is made through the web API at host. */
 public class SentryProperties {
 
     private String dsn;
-
-    /** The team; empty means the application's group. */
     private String team;
-
-    /** The Sentry server, e.g. http://127.0.0.1:9000. */
     private String host;
-
     private String organization;
-
-    /** A Sentry API token, sent as a bearer token. */
     private String authToken;
 
     public String getDsn() {

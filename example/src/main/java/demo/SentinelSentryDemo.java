@@ -12,14 +12,21 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Configuration;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
 
-/** Loads Sentinel flow rules from the JSON file at demo.sentinel.flow-rules, again whenever it changes. */
-@Configuration
-@ConditionalOnProperty("demo.sentinel.flow-rules")
-public class SentinelRulesConfiguration {
+/** GET /fail raises an exception; Sentinel flow rules come from the JSON file at demo.sentinel.flow-rules. */
+@RestController
+public class SentinelSentryDemo {
+
+    @GetMapping("/fail")
+    public String fail(@RequestParam(defaultValue = "failed on purpose") String reason) {
+        throw new IllegalStateException(reason);
+    }
 
     @Bean
+    @ConditionalOnProperty("demo.sentinel.flow-rules")
     public FileRefreshableDataSource<List<FlowRule>> flowRuleDataSource(@Value("${demo.sentinel.flow-rules}") File file)
             throws FileNotFoundException {
         FileRefreshableDataSource<List<FlowRule>> source = new FileRefreshableDataSource<>(file,
