@@ -9,7 +9,6 @@ package sentinel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Map;
@@ -40,9 +39,8 @@ public class SentinelDashboardStandIn {
             }
             byte[] bytes = answer.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
         });
         server.start();
     }
@@ -56,7 +54,6 @@ public class SentinelDashboardStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = new SentinelDashboardStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8858).port();
-        System.out.println("Sentinel dashboard stand-in on 127.0.0.1:" + port);
+        new SentinelDashboardStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8858);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for a Sentry server (none is on Maven Central): plain JDK, in memory, on 127.0.0.1.
  * The web API calls SentryAutoConfiguration makes (bearer token needed): get/create team, project
  * and client key, 404/201/200/409 from what it holds; GET .../{project}/events/ lists the events.
- * POST /api/{projectId}/store/ (gzip or plain, key in X-Sentry-Auth) keeps an event.
+ * POST /api/{projectId}/store/ (plain JSON: its DSNs say so; key in X-Sentry-Auth) keeps an event.
  * Run: java stubs/sentry/SentryStandIn.java [port, default 9000]
  */
 package sentry;
@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +20,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 
 public class SentryStandIn {
 
@@ -50,17 +47,14 @@ public class SentryStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        boolean gzip = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"));
-        Scanner body = new Scanner(gzip ? new GZIPInputStream(in) : in, "UTF-8").useDelimiter("\\A");
+        Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
         String answer = answer(exchange, exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath(),
                 body.hasNext() ? body.next() : "");
         byte[] bytes = answer.substring(4).getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(Integer.parseInt(answer.substring(0, 3)), bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private String answer(HttpExchange exchange, String route, String body) {
@@ -99,8 +93,9 @@ public class SentryStandIn {
                 return NOT_FOUND;
             } else if (m.group(1).equals("POST") && m.group(3).equals("keys")) {
                 String key = UUID.randomUUID().toString().replace("-", "");
-                keys.get(id).add(String.format("{\"name\":\"%s\",\"public\":\"%s\",\"dsn\":{\"public\":\"http://%2$s@%s/%s\"}}",
-                        name, key, exchange.getRequestHeaders().getFirst("Host"), id));
+                String dsn = "http://" + key + "@" + exchange.getRequestHeaders().getFirst("Host") + "/" + id;
+                keys.get(id).add(String.format("{\"name\":\"%s\",\"public\":\"%s\",\"dsn\":{\"public\":\"%s\"}}",
+                        name, key, dsn + "?compression=false"));
                 return "201 " + keys.get(id).get(keys.get(id).size() - 1);
             }
             return "200 [" + String.join(",", (m.group(3).equals("keys") ? keys : events).get(id)) + "]";
@@ -123,7 +118,6 @@ public class SentryStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = new SentryStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 9000).port();
-        System.out.println("Sentry stand-in on 127.0.0.1:" + port);
+        new SentryStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 9000);
     }
 }

@@ -1,6 +1,11 @@
 package org.zenritec.actuate.sentinel;
 
 import com.alibaba.csp.sentinel.config.SentinelConfig;
+import com.alibaba.csp.sentinel.slots.block.authority.AuthorityRuleManager;
+import com.alibaba.csp.sentinel.slots.block.degrade.DegradeRuleManager;
+import com.alibaba.csp.sentinel.slots.block.flow.FlowRuleManager;
+import com.alibaba.csp.sentinel.slots.block.flow.param.ParamFlowRuleManager;
+import com.alibaba.csp.sentinel.slots.system.SystemRuleManager;
 import com.alibaba.csp.sentinel.transport.config.TransportConfig;
 
 import java.util.LinkedHashMap;
@@ -9,7 +14,6 @@ import java.util.Map;
 import org.springframework.boot.actuate.endpoint.annotation.Endpoint;
 import org.springframework.boot.actuate.endpoint.annotation.ReadOperation;
 import org.zenritec.autoconfigure.sentinel.SentinelConfigProperties;
-import org.zenritec.sentinel.base.model.SentinelRule;
 
 /** Sentinel's configuration and the rules it holds now. */
 @Endpoint(id = "sentinel")
@@ -28,7 +32,11 @@ public class SentinelMonitorEndpoint {
         result.put("appName", SentinelConfig.getAppName());
         result.put("dashboard", sentinelConfigProperties.getDashboard());
         result.put("port", TransportConfig.getPort());
-        result.put("rules", new SentinelRule());
+        result.put("flowRules", FlowRuleManager.getRules());
+        result.put("degradeRules", DegradeRuleManager.getRules());
+        result.put("systemRules", SystemRuleManager.getRules());
+        result.put("authorityRules", AuthorityRuleManager.getRules());
+        result.put("paramFlowRules", ParamFlowRuleManager.getRules());
         return result;
     }
 }

@@ -23,7 +23,6 @@ import org.zenritec.actuate.autoconfigure.tracing.SentryAutoConfiguration;
 import org.zenritec.actuate.sentinel.SentinelMonitorEndpoint;
 import org.zenritec.autoconfigure.application.ApplicationAutoConfiguration;
 import org.zenritec.monitor.sentry.SentryExceptionHandler;
-import org.zenritec.sentinel.base.model.SentinelRule;
 import org.zenritec.test.AutoConfigs;
 
 import sentinel.SentinelDashboardStandIn;
@@ -61,7 +60,7 @@ class SentinelSentryJobsTest {
                         "management.endpoints.web.exposure.include=*");
         app.run(context -> {
             assertThat(context.getBean(SentinelMonitorEndpoint.class).sentinel()).containsEntry("dashboard", address)
-                    .hasEntrySatisfying("rules", rules -> assertThat(((SentinelRule) rules).getFlowRules()).hasSize(2));
+                    .hasEntrySatisfying("flowRules", rules -> assertThat(rules).asList().hasSize(2));
             for (int i = 0; i < 100 && !health(context).getStatus().getCode().equals("UP"); i++) {
                 Thread.sleep(100);
             }
