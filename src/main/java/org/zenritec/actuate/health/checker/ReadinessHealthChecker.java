@@ -1,0 +1,5 @@
+package org.zenritec.actuate.health.checker;
+
+/** Tells whether this instance is ready to take traffic. */
+public interface ReadinessHealthChecker extends HealthChecker {
+}

@@ -1,0 +1,77 @@
+package org.zenritec.eureka.client;
+
+import com.netflix.appinfo.HealthCheckHandler;
+import com.netflix.appinfo.InstanceInfo;
+import com.netflix.appinfo.InstanceInfo.InstanceStatus;
+import com.netflix.discovery.EurekaClient;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.springframework.context.SmartLifecycle;
+import org.zenritec.core.bootstrap.registry.AppRegistry;
+
+/**
+ * This instance's Eureka client: marks the instance UP once the application has started (after the
+ * health check handler, if any, is registered with the client), and reads and sets its status.
+ */
+public class EurekaClientService implements AppRegistry<EurekaAppRegistration>, SmartLifecycle {
+
+    private final EurekaClient eurekaClient;
+    private final HealthCheckHandler healthCheckHandler;
+    private volatile boolean running;
+
+    public EurekaClientService(EurekaClient eurekaClient, HealthCheckHandler healthCheckHandler) {
+        this.eurekaClient = eurekaClient;
+        this.healthCheckHandler = healthCheckHandler;
+    }
+
+    public EurekaClient getEurekaClient() {
+        return eurekaClient;
+    }
+
+    public InstanceInfo getInstanceInfo() {
+        return eurekaClient.getApplicationInfoManager().getInfo();
+    }
+
+    @Override
+    public void setStatus(EurekaAppRegistration registration, String status) {
+        registration.getApplicationInfoManager().setInstanceStatus(InstanceStatus.valueOf(status.toUpperCase(Locale.ROOT)));
+    }
+
+    /** The status this instance reports and the one the registry last fetched holds. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getStatus(EurekaAppRegistration registration) {
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("status", registration.getApplicationInfoManager().getInfo().getStatus());
+        status.put("remoteStatus", eurekaClient.getInstanceRemoteStatus());
+        return status;
+    }
+
+    @Override
+    public void start() {
+        if (healthCheckHandler != null) {
+            eurekaClient.registerHealthCheck(healthCheckHandler);
+        }
+        eurekaClient.getApplicationInfoManager().setInstanceStatus(InstanceStatus.UP);
+        running = true;
+    }
+
+    @Override
+    public void stop() {
+        running = false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Last of all, once the web server listens. */
+    @Override
+    public int getPhase() {
+        return Integer.MAX_VALUE;
+    }
+}
