@@ -1,9 +1,15 @@
 package org.zenritec.eureka.client;
 
+import com.netflix.appinfo.EurekaClientIdentity;
 import com.netflix.appinfo.HealthCheckHandler;
 import com.netflix.appinfo.InstanceInfo;
 import com.netflix.appinfo.InstanceInfo.InstanceStatus;
+import com.netflix.discovery.DiscoveryClient;
 import com.netflix.discovery.EurekaClient;
+import com.netflix.discovery.shared.resolver.DefaultEndpoint;
+import com.netflix.discovery.shared.transport.jersey.JerseyEurekaHttpClientFactory;
+
+import java.util.Collections;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -35,9 +41,30 @@ public class EurekaClientService implements AppRegistry<EurekaAppRegistration>, 
         return eurekaClient.getApplicationInfoManager().getInfo();
     }
 
+    /**
+     * Sets the status on the Eureka servers as an overridden status, which they keep whatever the
+     * instance reports (the way to take an instance OUT_OF_SERVICE) when it registers there, and on this instance.
+     */
     @Override
     public void setStatus(EurekaAppRegistration registration, String status) {
-        registration.getApplicationInfoManager().setInstanceStatus(InstanceStatus.valueOf(status.toUpperCase(Locale.ROOT)));
+        InstanceStatus newStatus = InstanceStatus.valueOf(status.toUpperCase(Locale.ROOT));
+        InstanceInfo info = registration.getApplicationInfoManager().getInfo();
+        if (eurekaClient.getEurekaClientConfig().shouldRegisterWithEureka()) {
+            statusUpdate(info, newStatus);
+        }
+        registration.getApplicationInfoManager().setInstanceStatus(newStatus);
+    }
+
+    private void statusUpdate(InstanceInfo info, InstanceStatus newStatus) {
+        JerseyEurekaHttpClientFactory factory = JerseyEurekaHttpClientFactory.create(eurekaClient.getEurekaClientConfig(),
+            Collections.emptyList(), info, new EurekaClientIdentity(info.getId()));
+        try {
+            for (String serviceUrl : eurekaClient.getDiscoveryServiceUrls(DiscoveryClient.getZone(info))) {
+                factory.newClient(new DefaultEndpoint(serviceUrl)).statusUpdate(info.getAppName(), info.getId(), newStatus, info);
+            }
+        } finally {
+            factory.shutdown();
+        }
     }
 
     /** The status this instance reports and the one the registry last fetched holds. */
