@@ -35,7 +35,8 @@ import org.zenritec.eureka.client.EurekaClientService;
 @ConditionalOnAppDiscoveryEnabled
 @AutoConfigureBefore(name = {
     "org.zenritec.actuate.autoconfigure.bootstrap.registry.AppServiceRegistryAutoConfiguration",
-    "org.zenritec.actuate.autoconfigure.eureka.EurekaClientReloadAutoConfiguration"})
+    "org.zenritec.actuate.autoconfigure.eureka.EurekaClientReloadAutoConfiguration",
+    "org.zenritec.autoconfigure.bootstrap.discovery.composite.reactive.ReactiveCompositeAppDiscoveryClientAutoConfiguration"})
 public class EurekaClientAutoConfiguration {
 
     public EurekaClientAutoConfiguration(ConfigurableEnvironment environment) {

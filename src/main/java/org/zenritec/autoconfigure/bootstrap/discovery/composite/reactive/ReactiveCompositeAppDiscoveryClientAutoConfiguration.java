@@ -1,0 +1,30 @@
+package org.zenritec.autoconfigure.bootstrap.discovery.composite.reactive;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Primary;
+import org.zenritec.autoconfigure.bootstrap.condition.ConditionalOnAppDiscoveryEnabled;
+import org.zenritec.autoconfigure.bootstrap.condition.ConditionalOnReactiveAppDiscoveryEnabled;
+import org.zenritec.core.bootstrap.discovery.ReactiveAppDiscoveryClient;
+import org.zenritec.core.bootstrap.discovery.composite.reactive.ReactiveCompositeAppDiscoveryClient;
+
+/**
+ * The composite reactive discovery client over the discovery clients present (none, or e.g. the
+ * Eureka one); primary, so it is the one injected where a single client is asked for.
+ */
+@SpringBootConfiguration
+@ConditionalOnAppDiscoveryEnabled
+@ConditionalOnReactiveAppDiscoveryEnabled
+public class ReactiveCompositeAppDiscoveryClientAutoConfiguration {
+
+    @Bean
+    @Primary
+    public ReactiveCompositeAppDiscoveryClient reactiveCompositeAppDiscoveryClient(
+        ObjectProvider<List<ReactiveAppDiscoveryClient>> discoveryClients) {
+        return new ReactiveCompositeAppDiscoveryClient(discoveryClients.getIfAvailable(Collections::emptyList));
+    }
+}
