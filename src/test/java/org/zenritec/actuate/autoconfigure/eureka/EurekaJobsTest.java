@@ -9,18 +9,21 @@ import com.netflix.discovery.EurekaClient;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.actuate.health.Health;
 import org.springframework.boot.actuate.health.Status;
+import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
 import org.springframework.boot.test.context.runner.WebApplicationContextRunner;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.zenritec.actuate.autoconfigure.bootstrap.registry.AppServiceRegistryAutoConfiguration;
 import org.zenritec.actuate.autoconfigure.health.HealthCheckerAutoConfiguration;
+import org.zenritec.actuate.autoconfigure.metrics.MetricsAutoConfiguration;
 import org.zenritec.actuate.autoconfigure.reload.ServletHealthCheckAutoConfiguration;
 import org.zenritec.actuate.bootstrap.registry.AppRegistryEndpoint;
 import org.zenritec.actuate.eureka.EurekaClientHealthIndicator;
 import org.zenritec.actuate.health.checker.LivenessHealthCheckerProcessor;
 import org.zenritec.actuate.health.checker.ReadinessHealthChecker;
 import org.zenritec.actuate.health.checker.ReadinessHealthCheckerProcessor;
+import org.zenritec.autoconfigure.application.ApplicationAutoConfiguration;
 import org.zenritec.autoconfigure.eureka.EurekaClientAutoConfiguration;
 import org.zenritec.core.bootstrap.registry.AppRegistration;
 import org.zenritec.core.bootstrap.registry.AppRegistry;
@@ -71,6 +74,16 @@ class EurekaJobsTest {
             assertThat(response.getStatus()).isEqualTo(503);
             assertThat(response.getContentAsString()).isEqualTo("FAIL eureka");
         });
+    }
+
+    @Test
+    void prometheusScrapeMetadataIsReportedToEureka() {
+        runner.withConfiguration(AutoConfigs.of(ConfigurationPropertiesAutoConfiguration.class, ApplicationAutoConfiguration.class, MetricsAutoConfiguration.class,
+                EurekaClientPrometheusReportAutoConfiguration.class))
+            .withPropertyValues("server.port=18299", "management.metrics.prometheus.path=/metrics")
+            .run(context -> assertThat(context.getBean(ApplicationInfoManager.class).getInfo().getMetadata())
+                .containsEntry("prometheus.scrape", "true").containsEntry("prometheus.path", "/metrics")
+                .containsEntry("prometheus.port", "18299"));
     }
 
     @Test
