@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.springframework.boot.actuate.health.AbstractHealthIndicator;
 import org.springframework.boot.actuate.health.Health;
-import org.springframework.boot.actuate.health.Status;
 
 /**
  * This instance's status in Eureka, with the applications and instance counts the client fetched
@@ -33,20 +32,7 @@ public class EurekaClientHealthIndicator extends AbstractHealthIndicator {
     @Override
     protected void doHealthCheck(Health.Builder builder) {
         InstanceStatus status = eurekaClient.getApplicationInfoManager().getInfo().getStatus();
-        switch (status) {
-            case UP:
-                builder.up();
-                break;
-            case DOWN:
-                builder.down();
-                break;
-            case OUT_OF_SERVICE:
-                builder.outOfService();
-                break;
-            default:
-                builder.status(Status.UNKNOWN);
-        }
-        builder.withDetail("application", instanceConfig.getAppname()).withDetail("status", status)
+        builder.status(status.name()).withDetail("application", instanceConfig.getAppname()).withDetail("status", status)
             .withDetail("remoteStatus", eurekaClient.getInstanceRemoteStatus());
         if (clientConfig.shouldFetchRegistry()) {
             Map<String, Integer> applications = new LinkedHashMap<>();

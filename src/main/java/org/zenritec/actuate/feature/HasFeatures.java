@@ -15,8 +15,4 @@ public class HasFeatures {
     public static HasFeatures abstractFeatures(Class<?>... abstractFeatures) {
         return new HasFeatures(Arrays.asList(abstractFeatures));
     }
-
-    public List<Class<?>> getAbstractFeatures() {
-        return abstractFeatures;
-    }
 }

@@ -25,18 +25,13 @@ import org.zenritec.eureka.client.EurekaAppDiscoveryClient;
 import org.zenritec.eureka.client.EurekaAppRegistration;
 import org.zenritec.eureka.client.EurekaClientService;
 
-/**
- * The Eureka client, configured by the eureka.* properties (the names the Eureka client reads, e.g.
- * eureka.name, eureka.port, eureka.serviceUrl.default), which are handed to Archaius first. On only
- * when eureka.enabled is "true". Ordered before the configurations that wait for its beans.
- */
+/** The Eureka client, from the eureka.* properties handed to Archaius. */
 @SpringBootConfiguration
 @ConditionalOnEurekaClientAvailable
 @ConditionalOnAppDiscoveryEnabled
 @AutoConfigureBefore(name = {
     "org.zenritec.actuate.autoconfigure.bootstrap.registry.AppServiceRegistryAutoConfiguration",
-    "org.zenritec.actuate.autoconfigure.eureka.EurekaClientReloadAutoConfiguration",
-    "org.zenritec.autoconfigure.bootstrap.discovery.composite.reactive.ReactiveCompositeAppDiscoveryClientAutoConfiguration"})
+    "org.zenritec.actuate.autoconfigure.eureka.EurekaClientReloadAutoConfiguration"})
 public class EurekaClientAutoConfiguration {
 
     public EurekaClientAutoConfiguration(ConfigurableEnvironment environment) {
@@ -83,13 +78,11 @@ public class EurekaClientAutoConfiguration {
     }
 
     @Bean
-    @ConditionalOnMissingBean
     public EurekaAppRegistration eurekaAppRegistration(ApplicationInfoManager applicationInfoManager) {
         return new EurekaAppRegistration(applicationInfoManager);
     }
 
     @Bean
-    @ConditionalOnMissingBean
     public EurekaAppDiscoveryClient eurekaAppDiscoveryClient(EurekaClient eurekaClient) {
         return new EurekaAppDiscoveryClient(eurekaClient);
     }

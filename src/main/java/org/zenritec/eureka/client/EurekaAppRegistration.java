@@ -16,14 +16,4 @@ public class EurekaAppRegistration implements AppRegistration {
     public ApplicationInfoManager getApplicationInfoManager() {
         return applicationInfoManager;
     }
-
-    @Override
-    public String getServiceId() {
-        return applicationInfoManager.getInfo().getAppName();
-    }
-
-    @Override
-    public String getInstanceId() {
-        return applicationInfoManager.getInfo().getInstanceId();
-    }
 }

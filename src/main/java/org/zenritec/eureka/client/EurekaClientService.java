@@ -10,7 +10,6 @@ import com.netflix.discovery.shared.resolver.DefaultEndpoint;
 import com.netflix.discovery.shared.transport.jersey.JerseyEurekaHttpClientFactory;
 
 import java.util.Collections;
-
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -18,10 +17,7 @@ import java.util.Map;
 import org.springframework.context.SmartLifecycle;
 import org.zenritec.core.bootstrap.registry.AppRegistry;
 
-/**
- * This instance's Eureka client: marks the instance UP once the application has started (after the
- * health check handler, if any, is registered with the client), and reads and sets its status.
- */
+/** Registers the health check handler and marks the instance UP once the application has started. */
 public class EurekaClientService implements AppRegistry<EurekaAppRegistration>, SmartLifecycle {
 
     private final EurekaClient eurekaClient;
@@ -41,33 +37,25 @@ public class EurekaClientService implements AppRegistry<EurekaAppRegistration>, 
         return eurekaClient.getApplicationInfoManager().getInfo();
     }
 
-    /**
-     * Sets the status on the Eureka servers as an overridden status, which they keep whatever the
-     * instance reports (the way to take an instance OUT_OF_SERVICE) when it registers there, and on this instance.
-     */
+    /** Also on the Eureka servers, as an overridden status that they keep whatever the instance reports. */
     @Override
     public void setStatus(EurekaAppRegistration registration, String status) {
         InstanceStatus newStatus = InstanceStatus.valueOf(status.toUpperCase(Locale.ROOT));
         InstanceInfo info = registration.getApplicationInfoManager().getInfo();
         if (eurekaClient.getEurekaClientConfig().shouldRegisterWithEureka()) {
-            statusUpdate(info, newStatus);
+            JerseyEurekaHttpClientFactory factory = JerseyEurekaHttpClientFactory.create(
+                eurekaClient.getEurekaClientConfig(), Collections.emptyList(), info, new EurekaClientIdentity(info.getId()));
+            try {
+                for (String serviceUrl : eurekaClient.getDiscoveryServiceUrls(DiscoveryClient.getZone(info))) {
+                    factory.newClient(new DefaultEndpoint(serviceUrl)).statusUpdate(info.getAppName(), info.getId(), newStatus, info);
+                }
+            } finally {
+                factory.shutdown();
+            }
         }
         registration.getApplicationInfoManager().setInstanceStatus(newStatus);
     }
 
-    private void statusUpdate(InstanceInfo info, InstanceStatus newStatus) {
-        JerseyEurekaHttpClientFactory factory = JerseyEurekaHttpClientFactory.create(eurekaClient.getEurekaClientConfig(),
-            Collections.emptyList(), info, new EurekaClientIdentity(info.getId()));
-        try {
-            for (String serviceUrl : eurekaClient.getDiscoveryServiceUrls(DiscoveryClient.getZone(info))) {
-                factory.newClient(new DefaultEndpoint(serviceUrl)).statusUpdate(info.getAppName(), info.getId(), newStatus, info);
-            }
-        } finally {
-            factory.shutdown();
-        }
-    }
-
-    /** The status this instance reports and the one the registry last fetched holds. */
     @Override
     @SuppressWarnings("unchecked")
     public Map<String, Object> getStatus(EurekaAppRegistration registration) {
@@ -94,11 +82,5 @@ public class EurekaClientService implements AppRegistry<EurekaAppRegistration>, 
     @Override
     public boolean isRunning() {
         return running;
-    }
-
-    /** Last of all, once the web server listens. */
-    @Override
-    public int getPhase() {
-        return Integer.MAX_VALUE;
     }
 }

@@ -11,10 +11,7 @@ import org.zenritec.commons.constants.SystemPropertiesConstants;
 import org.zenritec.monitor.metrics.config.MetricsPrometheusInfo;
 import org.zenritec.sdk.toolkit.util.lang.StrUtil;
 
-/**
- * Publishes where Prometheus scrapes this instance into its Eureka metadata: prometheus.scrape,
- * prometheus.path and prometheus.port (the management port, else the server port).
- */
+/** Publishes where Prometheus scrapes this instance (path, management or server port) in its Eureka metadata. */
 public class EurekaClientPrometheusReportConfigurer {
 
     private final MetricsPrometheusInfo prometheusInfo;
@@ -34,7 +31,7 @@ public class EurekaClientPrometheusReportConfigurer {
         String port = environment.getProperty("management.server.port",
             environment.getProperty(SystemPropertiesConstants.Spring.SERVER_PORT, Constants.Spring.DEFAULT_SERVER_PORT));
         Map<String, String> metadata = new HashMap<>();
-        metadata.put("prometheus.scrape", String.valueOf(prometheusInfo.isScrape()));
+        metadata.put("prometheus.scrape", "true");
         metadata.put("prometheus.path", path);
         metadata.put("prometheus.port", port);
         applicationInfoManager.registerAppMetadata(metadata);

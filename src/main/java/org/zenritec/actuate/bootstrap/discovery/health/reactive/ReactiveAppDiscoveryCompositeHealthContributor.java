@@ -2,8 +2,7 @@ package org.zenritec.actuate.bootstrap.discovery.health.reactive;
 
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.springframework.boot.actuate.health.CompositeReactiveHealthContributor;
 import org.springframework.boot.actuate.health.NamedContributor;
@@ -14,22 +13,20 @@ import org.zenritec.actuate.health.reactive.AppReactiveDiscoveryHealthIndicator;
 /** The discovery health indicators as one health component, each under its name. */
 public class ReactiveAppDiscoveryCompositeHealthContributor implements CompositeReactiveHealthContributor {
 
-    private final Map<String, ReactiveHealthContributor> contributors = new LinkedHashMap<>();
+    private final CompositeReactiveHealthContributor contributors;
 
     public ReactiveAppDiscoveryCompositeHealthContributor(Collection<AppReactiveDiscoveryHealthIndicator> indicators) {
-        for (AppReactiveDiscoveryHealthIndicator indicator : indicators) {
-            contributors.put(indicator.getName(), (ReactiveHealthIndicator) indicator::health);
-        }
+        contributors = CompositeReactiveHealthContributor.fromMap(indicators.stream().collect(Collectors.toMap(
+            AppReactiveDiscoveryHealthIndicator::getName, indicator -> (ReactiveHealthIndicator) indicator::health)));
     }
 
     @Override
     public ReactiveHealthContributor getContributor(String name) {
-        return contributors.get(name);
+        return contributors.getContributor(name);
     }
 
     @Override
     public Iterator<NamedContributor<ReactiveHealthContributor>> iterator() {
-        return contributors.entrySet().stream()
-            .map(entry -> NamedContributor.of(entry.getKey(), entry.getValue())).iterator();
+        return contributors.iterator();
     }
 }

@@ -12,10 +12,7 @@ import org.zenritec.autoconfigure.bootstrap.condition.ConditionalOnReactiveAppDi
 import org.zenritec.core.bootstrap.discovery.ReactiveAppDiscoveryClient;
 import org.zenritec.core.bootstrap.discovery.composite.reactive.ReactiveCompositeAppDiscoveryClient;
 
-/**
- * The composite reactive discovery client over the discovery clients present (none, or e.g. the
- * Eureka one); primary, so it is the one injected where a single client is asked for.
- */
+/** The composite over the discovery clients present; primary, so injected where one is asked for. */
 @SpringBootConfiguration
 @ConditionalOnAppDiscoveryEnabled
 @ConditionalOnReactiveAppDiscoveryEnabled
