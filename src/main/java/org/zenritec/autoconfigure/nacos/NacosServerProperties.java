@@ -10,7 +10,6 @@ import com.alibaba.nacos.api.common.Constants;
  */
 public class NacosServerProperties {
 
-    /** host:port of the server, several separated by commas. */
     private String serverAddr = "";
 
     private String namespace = "";

@@ -8,9 +8,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.actuate.health.Status;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.FullyQualifiedAnnotationBeanNameGenerator;
+import org.springframework.core.io.support.SpringFactoriesLoader;
+import org.springframework.util.ClassUtils;
 import org.zenritec.actuate.nacos.confcenter.NacosConfCenterEndpoint;
 import org.zenritec.actuate.nacos.confcenter.NacosConfCenterHealthIndicator;
 import org.zenritec.actuate.nacos.naming.NacosNamingEndpoint;
@@ -42,21 +45,14 @@ class NacosJobsTest {
     }
 
     private static ApplicationContextRunner runner(HttpServer server) {
-        // two configurations share a simple name: named by class name, as an application's auto-configurations are
+        // two share a simple name: named by class name, as in an application
         return new ApplicationContextRunner(() -> {
             AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
             context.setBeanNameGenerator(FullyQualifiedAnnotationBeanNameGenerator.INSTANCE);
             return context;
-        }).withConfiguration(AutoConfigs.of(
-                org.zenritec.autoconfigure.nacos.confcenter.NacosConfCenterBootstrapConfiguration.class,
-                org.zenritec.autoconfigure.nacos.confcenter.NacosConfCenterAutoConfiguration.class,
-                org.zenritec.autoconfigure.nacos.naming.NacosNamingAutoConfiguration.class,
-                org.zenritec.actuate.autoconfigure.nacos.confcenter.NacosConfCenterAutoConfiguration.class,
-                org.zenritec.actuate.autoconfigure.nacos.confcenter.NacosConfCenterEndpointAutoConfiguration.class,
-                org.zenritec.actuate.autoconfigure.nacos.confcenter.NacosConfCenterHealthIndicatorAutoConfiguration.class,
-                org.zenritec.actuate.autoconfigure.nacos.naming.NacosNamingAutoConfiguration.class,
-                org.zenritec.actuate.autoconfigure.nacos.naming.NacosNamingEndpointAutoConfiguration.class,
-                org.zenritec.actuate.autoconfigure.nacos.naming.NacosNamingHealthIndicatorAutoConfiguration.class))
+        }).withConfiguration(AutoConfigs.of(SpringFactoriesLoader.loadFactoryNames(EnableAutoConfiguration.class, null)
+                .stream().filter(name -> name.contains(".nacos.")).map(name -> ClassUtils.resolveClassName(name, null))
+                .toArray(Class[]::new)))
                 .withPropertyValues("nacos.config.enabled=true", "nacos.config.server-addr=" + address(server),
                         "nacos.config.data-ids=demo.properties,missing.yaml", "nacos.discovery.enabled=true",
                         "nacos.discovery.server-addr=" + address(server), "nacos.discovery.ip=127.0.0.1",

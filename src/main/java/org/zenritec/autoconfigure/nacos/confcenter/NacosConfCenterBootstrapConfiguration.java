@@ -2,19 +2,18 @@ package org.zenritec.autoconfigure.nacos.confcenter;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.List;
 
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.boot.env.PropertiesPropertySourceLoader;
 import org.springframework.boot.env.PropertySourceLoader;
+import org.springframework.boot.env.YamlPropertySourceLoader;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.env.CompositePropertySource;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MutablePropertySources;
 import org.springframework.core.io.ByteArrayResource;
-import org.springframework.core.io.support.SpringFactoriesLoader;
 import org.zenritec.autoconfigure.nacos.condition.ConditionalOnNacosConfCenterEnabled;
 
 import com.alibaba.nacos.api.NacosFactory;
@@ -32,24 +31,18 @@ public class NacosConfCenterBootstrapConfiguration {
 
     public static final String PROPERTY_SOURCE_PREFIX = "nacos:";
 
-    private static final List<PropertySourceLoader> LOADERS = SpringFactoriesLoader
-            .loadFactories(PropertySourceLoader.class, NacosConfCenterBootstrapConfiguration.class.getClassLoader());
-
     @Bean(destroyMethod = "shutDown")
     @ConditionalOnMissingBean
     public ConfigService nacosConfigService(NacosConfCenterProperties properties, ConfigurableEnvironment environment)
             throws NacosException {
         ConfigService configService = NacosFactory.createConfigService(properties.toClientProperties());
         for (String dataId : properties.getDataIds()) {
-            load(environment, dataId, configService.getConfig(dataId, properties.getGroup(), properties.getTimeout()));
+            load(environment, dataId, configService.getConfig(dataId, properties.getGroup(), 3000));
         }
         return configService;
     }
 
-    /**
-     * Puts the data id's content into the Environment, read by the loader its extension names
-     * (properties by default), or takes it out when the server holds none.
-     */
+    /** Puts the data id's content into the Environment, or takes it out when the server holds none. */
     public static void load(ConfigurableEnvironment environment, String dataId, String content) {
         String name = PROPERTY_SOURCE_PREFIX + dataId;
         MutablePropertySources propertySources = environment.getPropertySources();
@@ -57,9 +50,8 @@ public class NacosConfCenterBootstrapConfiguration {
             propertySources.remove(name);
             return;
         }
-        PropertySourceLoader loader = LOADERS.stream()
-                .filter(l -> Arrays.stream(l.getFileExtensions()).anyMatch(ext -> dataId.endsWith("." + ext)))
-                .findFirst().orElse(LOADERS.get(0));
+        PropertySourceLoader loader = dataId.endsWith(".yml") || dataId.endsWith(".yaml")
+                ? new YamlPropertySourceLoader() : new PropertiesPropertySourceLoader();
         CompositePropertySource propertySource = new CompositePropertySource(name);
         try {
             loader.load(name, new ByteArrayResource(content.getBytes(StandardCharsets.UTF_8)))

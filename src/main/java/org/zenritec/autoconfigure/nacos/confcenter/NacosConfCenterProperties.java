@@ -15,22 +15,11 @@ public class NacosConfCenterProperties extends NacosServerProperties {
     /** Read as properties unless the name ends with .yml or .yaml. */
     private List<String> dataIds = new ArrayList<>();
 
-    /** Milliseconds to wait for each data id at start-up. */
-    private long timeout = 3000;
-
     public List<String> getDataIds() {
         return dataIds;
     }
 
     public void setDataIds(List<String> dataIds) {
         this.dataIds = dataIds;
-    }
-
-    public long getTimeout() {
-        return timeout;
-    }
-
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
     }
 }
