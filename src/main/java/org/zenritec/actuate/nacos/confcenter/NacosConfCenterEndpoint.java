@@ -15,11 +15,9 @@ import org.springframework.core.env.PropertySource;
 import org.zenritec.autoconfigure.nacos.confcenter.NacosConfCenterBootstrapConfiguration;
 import org.zenritec.autoconfigure.nacos.confcenter.NacosConfCenterProperties;
 
-import com.alibaba.nacos.api.config.ConfigService;
-
 /**
- * The config center's state: server, namespace, group, status and the keys each configured data
- * id holds in the Environment. Empty while the config center is off.
+ * The config center's server, namespace, group and the keys each configured data id holds in the
+ * Environment. Empty while the config center is off.
  */
 @Endpoint(id = "nacosconfig")
 public class NacosConfCenterEndpoint implements ApplicationContextAware {
@@ -44,7 +42,6 @@ public class NacosConfCenterEndpoint implements ApplicationContextAware {
         result.put("serverAddr", properties.getServerAddr());
         result.put("namespace", properties.getNamespace());
         result.put("group", properties.getGroup());
-        result.put("serverStatus", applicationContext.getBean(ConfigService.class).getServerStatus());
         Map<String, Object> configs = new LinkedHashMap<>();
         for (String dataId : properties.getDataIds()) {
             PropertySource<?> source = ((ConfigurableEnvironment) applicationContext.getEnvironment())

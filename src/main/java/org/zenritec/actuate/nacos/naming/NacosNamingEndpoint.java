@@ -15,8 +15,8 @@ import com.alibaba.nacos.api.naming.NamingService;
 import com.alibaba.nacos.api.naming.pojo.Instance;
 
 /**
- * Naming's state: server, namespace, group, status, the instance this application registered and
- * its service with the instances the server holds for it. Empty while discovery is off.
+ * Naming's server, namespace, group, the instance this application registered and its service's
+ * instances as the server holds them. Empty while discovery is off.
  */
 @Endpoint(id = "nacosdiscovery")
 public class NacosNamingEndpoint implements ApplicationContextAware {
@@ -31,15 +31,13 @@ public class NacosNamingEndpoint implements ApplicationContextAware {
         if (properties == null) {
             return result;
         }
-        NamingService namingService = applicationContext.getBean(NamingService.class);
         Instance instance = applicationContext.getBean(Instance.class);
         result.put("serverAddr", properties.getServerAddr());
         result.put("namespace", properties.getNamespace());
         result.put("group", properties.getGroup());
-        result.put("serverStatus", namingService.getServerStatus());
         result.put("instance", instance);
         result.put("services", Collections.singletonMap(instance.getServiceName(),
-                namingService.getAllInstances(instance.getServiceName(), properties.getGroup())));
+                applicationContext.getBean(NamingService.class).getAllInstances(instance.getServiceName(), properties.getGroup())));
         return result;
     }
 

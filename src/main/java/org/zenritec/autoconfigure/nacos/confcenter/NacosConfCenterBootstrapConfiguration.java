@@ -3,15 +3,17 @@ package org.zenritec.autoconfigure.nacos.confcenter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
-import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.boot.context.properties.bind.Binder;
 import org.springframework.boot.env.PropertiesPropertySourceLoader;
 import org.springframework.boot.env.PropertySourceLoader;
 import org.springframework.boot.env.YamlPropertySourceLoader;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.env.CompositePropertySource;
 import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.Environment;
 import org.springframework.core.env.MutablePropertySources;
 import org.springframework.core.io.ByteArrayResource;
 import org.zenritec.autoconfigure.nacos.condition.ConditionalOnNacosConfCenterEnabled;
@@ -22,14 +24,26 @@ import com.alibaba.nacos.api.exception.NacosException;
 
 /**
  * Creates the ConfigService and loads each configured data id into the Environment, as the
- * property source "nacos:" + data id, ahead of the local ones.
+ * property source "nacos:" + data id, ahead of the local ones, before any other bean is created.
  */
 @SpringBootConfiguration
 @ConditionalOnNacosConfCenterEnabled
-@EnableConfigurationProperties(NacosConfCenterProperties.class)
 public class NacosConfCenterBootstrapConfiguration {
 
     public static final String PROPERTY_SOURCE_PREFIX = "nacos:";
+
+    /** Has the data ids loaded before any other bean is created, so that every bean sees them. */
+    @Bean
+    public static BeanFactoryPostProcessor nacosConfigLoader() {
+        return beanFactory -> beanFactory.getBean(ConfigService.class);
+    }
+
+    /** Bound here: the loader needs it before the binding post-processor is there. */
+    @Bean
+    @ConditionalOnMissingBean
+    public NacosConfCenterProperties nacosConfCenterProperties(Environment environment) {
+        return Binder.get(environment).bindOrCreate("nacos.config", NacosConfCenterProperties.class);
+    }
 
     @Bean(destroyMethod = "shutDown")
     @ConditionalOnMissingBean
