@@ -10,7 +10,6 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.zenritec.autoconfigure.nacos.naming.NacosDiscoveryProperties;
 
-import com.alibaba.nacos.api.exception.NacosException;
 import com.alibaba.nacos.api.naming.NamingService;
 import com.alibaba.nacos.api.naming.pojo.Instance;
 
@@ -24,7 +23,7 @@ public class NacosNamingEndpoint implements ApplicationContextAware {
     private ApplicationContext applicationContext;
 
     @ReadOperation
-    public Map<String, Object> nacosDiscovery() throws NacosException {
+    public Map<String, Object> nacosDiscovery() throws Exception {
         Map<String, Object> result = new LinkedHashMap<>();
         NacosDiscoveryProperties properties = applicationContext.getBeanProvider(NacosDiscoveryProperties.class)
                 .getIfAvailable();
