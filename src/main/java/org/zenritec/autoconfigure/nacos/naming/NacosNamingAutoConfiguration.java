@@ -15,8 +15,8 @@ import com.alibaba.nacos.api.naming.NamingService;
 import com.alibaba.nacos.api.naming.pojo.Instance;
 
 /**
- * Creates the NamingService and registers this application's instance with it; the client then
- * keeps the instance alive with heartbeats.
+ * Creates the NamingService and registers this application (spring.application.name on
+ * server.port) with it; the client then keeps the instance alive with heartbeats.
  */
 @SpringBootConfiguration
 @ConditionalOnNacosDiscoveryEnabled
@@ -27,11 +27,9 @@ public class NacosNamingAutoConfiguration {
     @ConditionalOnMissingBean
     public Instance nacosInstance(NacosDiscoveryProperties properties, Environment environment) {
         Instance instance = new Instance();
-        instance.setServiceName(StrUtil.defaultIfEmpty(properties.getService(),
-                environment.getProperty("spring.application.name", "application")));
+        instance.setServiceName(environment.getProperty("spring.application.name", "application"));
         instance.setIp(StrUtil.defaultIfEmpty(properties.getIp(), NetworkUtil.LOCAL_ADDRESS_IP));
-        instance.setPort(properties.getPort() > 0 ? properties.getPort()
-                : environment.getProperty("server.port", Integer.class, 8080));
+        instance.setPort(environment.getProperty("server.port", Integer.class, 8080));
         return instance;
     }
 
