@@ -47,12 +47,12 @@ public class EurekaClientHealthAutoConfiguration extends EurekaClientHealthConfi
         return super.eurekaHealthIndicator(eurekaClient, instanceConfig, clientConfig);
     }
 
-    // Registered only while HealthAggregator is on the classpath. It needs a
-    // ReadinessHealthCheckerProcessor bean, and setting management.health.readiness.enabled to
-    // false removes that bean.
+    // Registered only while HealthAggregator is on the classpath and readiness is on, as its
+    // ReadinessHealthCheckerProcessor bean is.
     @Override
     @Bean
     @ConditionalOnMissingBean
+    @ConditionalOnProperty(name = "management.health.readiness.enabled", havingValue = "true", matchIfMissing = true)
     @ConditionalOnClass(name = "org.springframework.boot.actuate.health.HealthAggregator")
     protected EurekaReadinessHealthCheckHandler eurekaReadinessHealthCheckHandler(
         ReadinessHealthCheckerProcessor readinessHealthCheckerProcessor) {

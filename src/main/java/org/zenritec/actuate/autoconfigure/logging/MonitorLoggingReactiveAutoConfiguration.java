@@ -2,6 +2,7 @@ package org.zenritec.actuate.autoconfigure.logging;
 
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.context.annotation.Bean;
 import org.zenritec.monitor.logging.aop.reactive.GenericApiReactiveControllerAspect;
@@ -16,12 +17,12 @@ import org.zenritec.monitor.logging.aop.reactive.GenericReactiveControllerAspect
         "org.apache.skywalking.apm.toolkit.opentracing.SkywalkingTracer",
         "org.aspectj.lang.annotation.Pointcut"
 })
+@ConditionalOnProperty(name = {"management.export.logs.enabled"}, havingValue = "true", matchIfMissing = true)
 public class MonitorLoggingReactiveAutoConfiguration {
 
     private MonitorLogsProperties monitorLogsProperties;
 
-    // Needs a MonitorLogsProperties bean, which this class does not enable itself. Startup fails
-    // if nothing else registers it.
+    // MonitorLoggingAutoConfiguration registers MonitorLogsProperties under the same switch.
     public MonitorLoggingReactiveAutoConfiguration(MonitorLogsProperties monitorLogsProperties) {
         this.monitorLogsProperties = monitorLogsProperties;
     }

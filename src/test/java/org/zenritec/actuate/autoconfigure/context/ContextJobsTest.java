@@ -30,6 +30,7 @@ import org.zenritec.actuate.context.ApplicationRestartEndpoint;
 import org.zenritec.actuate.env.ApplicationWritableEnvironmentEndpointWebExtension;
 import org.zenritec.autoconfigure.context.AppLifecycleMvcEndpointAutoConfiguration;
 import org.zenritec.autoconfigure.context.AppRefreshAutoConfiguration;
+import org.zenritec.core.bootstrap.rule.AppRuleContextRefresher;
 import org.zenritec.test.AutoConfigs;
 
 class ContextJobsTest {
@@ -53,6 +54,15 @@ class ContextJobsTest {
             endpoint.write("b", "deny");
             assertThat(endpoint.write("b", "deny")).containsEntry("refreshed", false).containsEntry("version", 2L);
             assertThat(endpoint.rules().get("rules")).hasToString("{a=allow, b=deny}");
+        });
+    }
+
+    @Test
+    void ruleEndpointWritesTheApplicationsRefresher() {
+        AppRuleContextRefresher own = new AppRuleContextRefresher();
+        runner.withBean("myRules", AppRuleContextRefresher.class, () -> own).run(context -> {
+            context.getBean(AppRuleEndpoint.class).write("a", "allow");
+            assertThat(own.getRules()).containsEntry("a", "allow");
         });
     }
 

@@ -62,6 +62,12 @@ class EurekaJobsTest {
     }
 
     @Test
+    void readinessOffStartsWithoutTheReadinessHandler() {
+        runner.withPropertyValues("management.health.readiness.enabled=false").run(context -> assertThat(context)
+            .hasSingleBean(EurekaClientHealthIndicator.class).doesNotHaveBean("eurekaReadinessHealthCheckHandler"));
+    }
+
+    @Test
     void registryEndpointSetsStatusAndReloadCheckFailsWhileNotUp() {
         runner.run(context -> {
             AppRegistryEndpoint endpoint = context.getBean(AppRegistryEndpoint.class);

@@ -67,6 +67,14 @@ class MonitorLoggingJobsTest {
                 });
     }
 
+    @Test
+    void logsOffStartsWithoutAspects() {
+        new WebApplicationContextRunner().withConfiguration(configs).withPropertyValues("management.export.logs.enabled=false")
+                .run(context -> assertThat(context).hasNotFailed().doesNotHaveBean("genericServletControllerAspect"));
+        new ReactiveWebApplicationContextRunner().withConfiguration(configs).withPropertyValues("management.export.logs.enabled=false")
+                .run(context -> assertThat(context).hasNotFailed().doesNotHaveBean("genericReactiveControllerAspect"));
+    }
+
     @RestController
     static class Plain {
         @GetMapping("/login")

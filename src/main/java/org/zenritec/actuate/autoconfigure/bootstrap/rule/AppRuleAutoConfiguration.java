@@ -34,7 +34,7 @@ public class AppRuleAutoConfiguration extends AppRuleAutoConfigurer {
     @Bean
     @ConditionalOnMissingBean
     @ConditionalOnEnabledEndpoint(endpoint = AppRuleEndpoint.class)
-    protected AppRuleEndpoint ruleEndpoint() {
-        return super.ruleEndpoint();
+    protected AppRuleEndpoint ruleEndpoint(AppRuleContextRefresher ruleContextRefresher) {
+        return super.ruleEndpoint(ruleContextRefresher);
     }
 }

@@ -10,7 +10,7 @@ public class AppRuleAutoConfigurer {
         return new AppRuleContextRefresher();
     }
 
-    protected AppRuleEndpoint ruleEndpoint() {
-        return new AppRuleEndpoint(ruleContextRefresher());
+    protected AppRuleEndpoint ruleEndpoint(AppRuleContextRefresher ruleContextRefresher) {
+        return new AppRuleEndpoint(ruleContextRefresher);
     }
 }
