@@ -12,7 +12,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.filter.OncePerRequestFilter;
-import org.springframework.web.util.UrlPathHelper;
 import org.zenritec.actuate.util.ActuatorHelper;
 
 /**
@@ -35,7 +34,7 @@ public class ActuatorSecurityServletFilter extends OncePerRequestFilter {
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
             throws ServletException, IOException {
-        String path = new UrlPathHelper().getPathWithinApplication(request);
+        String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
         if (permits(actuatorHelper.getActuatorPath(), path, request.getHeader(HttpHeaders.AUTHORIZATION), credentials)) {
             chain.doFilter(request, response);
             return;

@@ -3,6 +3,8 @@ package org.zenritec.actuate.autoconfigure.security;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Base64;
 import java.util.function.Supplier;
 
@@ -19,11 +21,14 @@ import org.springframework.boot.autoconfigure.security.reactive.ReactiveSecurity
 import org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.reactive.WebFluxAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.servlet.DispatcherServletAutoConfiguration;
+import org.springframework.boot.autoconfigure.web.servlet.ServletWebServerFactoryAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.servlet.WebMvcAutoConfiguration;
 import org.springframework.boot.test.context.FilteredClassLoader;
 import org.springframework.boot.test.context.runner.ReactiveWebApplicationContextRunner;
 import org.springframework.boot.test.context.runner.WebApplicationContextRunner;
+import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
+import org.springframework.boot.web.servlet.context.AnnotationConfigServletWebServerApplicationContext;
 import org.springframework.context.ApplicationContext;
 import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -68,6 +73,17 @@ class SecurityJobsTest {
     void simpleServletFilter() {
         servlet.withClassLoader(PLAIN)
                 .run(context -> guards(mvc(context, context.getBean(FilterRegistrationBean.class).getFilter()), 200));
+    }
+
+    @Test
+    void simpleServletFilterDecidesOnTheServedPath() {
+        new WebApplicationContextRunner(AnnotationConfigServletWebServerApplicationContext::new).withClassLoader(PLAIN)
+                .withConfiguration(CONFIGS).withConfiguration(AutoConfigurations.of(ServletWebServerFactoryAutoConfiguration.class))
+                .withPropertyValues(PROPERTIES).withPropertyValues("server.port=0", "server.address=127.0.0.1").run(context -> {
+                    int port = ((WebServerApplicationContext) context.getSourceApplicationContext()).getWebServer().getPort();
+                    URL url = new URL("http://127.0.0.1:" + port + "/actuator/health/../env");
+                    assertThat(((HttpURLConnection) url.openConnection()).getResponseCode()).isEqualTo(401);
+                });
     }
 
     @Test
