@@ -80,9 +80,9 @@ public class MonitorLoggingAutoConfiguration {
                 throw new IllegalStateException(SystemPropertiesConstants.Zodiac.MANAGEMENT_EXPORT_LOGS_SENSITIVE_BANED_KEYS + " is not set, if you turn on the print return value, you must specify which keys need to be masked. For instance: " + String.join(",", defaultBanedKeys) + " .");
             }
 
-            // Keys are split on commas as written, so "a, b" yields " b" with its leading space.
+            // Keys are split on commas, spaces around them dropped.
             // Every key shares the one DefaultTextMask bean.
-            Arrays.stream(monitorLogsProperties.getSensitive().getBanedKeys().split(",")).forEach(i -> logMask.addTextShield(i, defaultTextMask));
+            Arrays.stream(monitorLogsProperties.getSensitive().getBanedKeys().split("\\s*,\\s*")).forEach(i -> logMask.addTextShield(i, defaultTextMask));
 
             return logMask;
         }

@@ -23,7 +23,7 @@ public class LogbackSensitiveDataConverter extends MessageConverter {
         LogMask mask = null;
         if (monitorLogsInfo.isEnableMask() && StrUtil.isNotEmpty(banedKeys)) {
             mask = new LogMask();
-            for (String key : banedKeys.split(",")) {
+            for (String key : banedKeys.split("\\s*,\\s*")) {
                 mask.addTextShield(key, TEXT_MASK);
             }
         }

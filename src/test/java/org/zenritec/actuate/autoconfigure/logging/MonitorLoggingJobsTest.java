@@ -26,7 +26,7 @@ class MonitorLoggingJobsTest {
     private final AutoConfigurations configs = AutoConfigs.of(MonitorLoggingAutoConfiguration.class,
             MonitorLoggingServletAutoConfiguration.class, MonitorLoggingReactiveAutoConfiguration.class);
     private static final String[] MASK = {"management.export.logs.enableMask=true",
-            "management.export.logs.sensitive.baned-keys=password,token"};
+            "management.export.logs.sensitive.baned-keys=password, token"};
 
     @Test
     void converterMasksBanedKeysInLogMessages() {
