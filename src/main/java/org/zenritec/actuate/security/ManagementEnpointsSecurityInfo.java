@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.zenritec.security.model.SecureAuth;
 
-/** The actuator endpoints' login, bound under {@code management.enpoints.security}. */
+/** The actuator endpoints' login, bound under {@code management.endpoints.security}. */
 public class ManagementEnpointsSecurityInfo implements Serializable {
 
     private static final long serialVersionUID = -2206151931562785790L;

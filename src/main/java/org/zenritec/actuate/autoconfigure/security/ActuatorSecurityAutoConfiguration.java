@@ -32,7 +32,7 @@ public class ActuatorSecurityAutoConfiguration {
     /** 用于配置 actuator认证方式 */
     @Bean
     @ConditionalOnMissingBean
-    @ConfigurationProperties( prefix = "management.enpoints.security" )
+    @ConfigurationProperties( prefix = "management.endpoints.security" )
     protected ManagementEnpointsSecurityProperties managementActuatorSecurityProperties() {
         return new ManagementEnpointsSecurityProperties();
     }

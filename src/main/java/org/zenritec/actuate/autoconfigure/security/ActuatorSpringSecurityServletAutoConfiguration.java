@@ -33,7 +33,7 @@ import org.zenritec.security.config.SecurityConfigInfo;
 import org.zenritec.security.model.SecureAuth;
 
 /**
- * Active only for servlet apps when management.enpoints.security.enabled is true and the listed
+ * Active only for servlet apps when management.endpoints.security.enabled is true and the listed
  * security classes are present. Order -9287 puts this adapter's filter chain ahead of adapters
  * with higher order values.
  */

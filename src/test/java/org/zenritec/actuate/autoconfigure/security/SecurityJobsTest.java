@@ -46,7 +46,7 @@ class SecurityJobsTest {
             ActuatorSimpleSecurityReactiveAutoConfiguration.class, ActuatorSpringSecurityReactiveAutoConfiguration.class);
 
     private static final String[] PROPERTIES = { "management.endpoints.web.exposure.include=*",
-            "management.enpoints.security.enabled=true", "management.enpoints.security.auth.access-token=secret" };
+            "management.endpoints.security.enabled=true", "management.endpoints.security.auth.access-token=secret" };
 
     private static final String BASIC = "Basic " + Base64.getEncoder().encodeToString("actuator:secret".getBytes());
 
@@ -62,7 +62,7 @@ class SecurityJobsTest {
 
     @Test
     void emptyTokenIsGeneratedOnceAndEncrypted() {
-        servlet.withClassLoader(PLAIN).withPropertyValues("management.enpoints.security.auth.access-token=").run(context -> {
+        servlet.withClassLoader(PLAIN).withPropertyValues("management.endpoints.security.auth.access-token=").run(context -> {
             Supplier<?> token = context.getBean("actuatorRowTokenProvider", Supplier.class);
             assertThat(token.get()).isEqualTo(token.get()).asString().hasSize(32);
             assertThat(context.getBean("actuatorEncryptedTokenProvider", Supplier.class).get()).asString().hasSize(344);

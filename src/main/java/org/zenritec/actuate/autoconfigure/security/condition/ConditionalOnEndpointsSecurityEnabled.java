@@ -17,7 +17,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
 @Inherited
-@ConditionalOnProperty(name = "management.enpoints.security.enabled", havingValue = "true")
+@ConditionalOnProperty(name = "management.endpoints.security.enabled", havingValue = "true")
 public @interface ConditionalOnEndpointsSecurityEnabled {
 
 }
