@@ -89,14 +89,14 @@ public class ActuatorSecurityAutoConfiguration {
     @ConditionalOnMissingBean( name = "actuatorTokenEncoder" )
     protected TokenEncoder actuatorTokenEncoder(
         @Qualifier( "actuatorTokenPublicKeyProvider" ) Supplier<String> actuatorTokenPublicKeyProvider) {
-        String privateKey = actuatorTokenPublicKeyProvider.get();
+        String publicKey = actuatorTokenPublicKeyProvider.get();
         // With limit 2 the value splits only at the first colon, so any colons in the key part
         // stay intact. A value with no colon gives length 1 and is rejected.
-        String[] privateKeyArray = privateKey.split( ":", 2 );
-        if ( privateKeyArray.length != 2 ) {
+        String[] publicKeyArray = publicKey.split( ":", 2 );
+        if ( publicKeyArray.length != 2 ) {
             throw new IllegalArgumentException( "Illegal public key format" );
         }
-        return new TokenEncoder.RSAEncoder( privateKeyArray[0], privateKeyArray[1] );
+        return new TokenEncoder.RSAEncoder( publicKeyArray[0], publicKeyArray[1] );
     }
 
     /**

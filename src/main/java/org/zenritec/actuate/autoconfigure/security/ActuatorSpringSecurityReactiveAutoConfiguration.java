@@ -23,6 +23,7 @@ import org.springframework.security.core.userdetails.MapReactiveUserDetailsServi
 import org.springframework.security.core.userdetails.User;
 import org.springframework.security.web.server.SecurityWebFilterChain;
 import org.springframework.web.server.WebFilter;
+import org.zenritec.actuate.autoconfigure.constants.ActuatorSecurityConstants;
 import org.zenritec.actuate.autoconfigure.security.condition.ConditionalOnEndpointsSecurityEnabled;
 import org.zenritec.sdk.toolkit.constants.ArrayPool;
 import org.zenritec.security.config.SecurityConfigInfo;
@@ -62,7 +63,7 @@ public class ActuatorSpringSecurityReactiveAutoConfiguration {
     }
 
     @Bean
-    @Order( -9287 )
+    @Order( ActuatorSecurityConstants.ACTUATOR_FILTER_ORDER )
     protected SecurityWebFilterChain endpointSecurityWebFilterChain(ServerHttpSecurity http) {
         SecureAuth secureAuth = managementActuatorSecurityProperties.getAuth();
         // Scoped to actuator endpoints only. Health and the Prometheus scrape are open to all;

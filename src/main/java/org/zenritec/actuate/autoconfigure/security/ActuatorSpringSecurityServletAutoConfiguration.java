@@ -26,6 +26,7 @@ import org.springframework.security.provisioning.InMemoryUserDetailsManager;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.authentication.www.BasicAuthenticationFilter;
 import org.springframework.web.filter.OncePerRequestFilter;
+import org.zenritec.actuate.autoconfigure.constants.ActuatorSecurityConstants;
 import org.zenritec.actuate.autoconfigure.security.condition.ConditionalOnEndpointsSecurityEnabled;
 import org.zenritec.sdk.toolkit.constants.ArrayPool;
 import org.zenritec.sdk.toolkit.util.lang.StrUtil;
@@ -40,7 +41,7 @@ import org.zenritec.security.model.SecureAuth;
 @ConditionalOnEndpointsSecurityEnabled
 @SpringBootConfiguration(proxyBeanMethods = true)
 @ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.SERVLET)
-@Order(-9287)
+@Order(ActuatorSecurityConstants.ACTUATOR_FILTER_ORDER)
 @ConditionalOnClass({
                         SecurityConfigInfo.class, WebSecurityConfigurerAdapter.class,
                         ReactiveAuthenticationManager.class, SessionCreationPolicy.class,
@@ -89,7 +90,6 @@ public class ActuatorSpringSecurityServletAutoConfiguration extends WebSecurityC
     @SuppressWarnings("deprecation")
     protected InMemoryUserDetailsManager userDetailsManager() throws Exception {
         final SecureAuth auth = this.managementActuatorSecurityProperties.getAuth();
-        @SuppressWarnings("deprecation")
         InMemoryUserDetailsManager manager = new InMemoryUserDetailsManager(
                 User.withUsername(auth.getUsername()).password("{noop}" + tokenSupplier.get())
                         .roles(auth.getRoles().toArray(ArrayPool.EMPTY_STRING_ARRAY))
