@@ -42,8 +42,7 @@ public class MonitorConsoleAutoConfiguration {
     @Bean
     @ConditionalOnMissingBean
     protected InstanceEventLog instanceEventLog() {
-        InstanceEventLog instanceEventLog = new InstanceEventLog();
-        return instanceEventLog;
+        return new InstanceEventLog();
     }
 
     @Bean

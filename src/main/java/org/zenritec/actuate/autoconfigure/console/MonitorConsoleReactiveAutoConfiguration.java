@@ -1,14 +1,11 @@
 package org.zenritec.actuate.autoconfigure.console;
 
-import java.util.Collection;
 import java.util.List;
 
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.actuate.endpoint.ExposableEndpoint;
-import org.springframework.boot.actuate.endpoint.web.ExposableWebEndpoint;
 import org.springframework.boot.actuate.endpoint.web.WebEndpointsSupplier;
 import org.springframework.boot.actuate.endpoint.web.annotation.ControllerEndpointsSupplier;
-import org.springframework.boot.actuate.endpoint.web.annotation.ExposableControllerEndpoint;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.context.annotation.Bean;
@@ -51,12 +48,10 @@ public class MonitorConsoleReactiveAutoConfiguration {
             UserInfo userInfo
     ) {
         List<ExposableEndpoint<?>> allEndpoints = CollUtil.list();
-        Collection<ExposableWebEndpoint> webEndpoints = webEndpointsSupplier.getEndpoints();
         // addAll does not drop duplicates, so an endpoint returned by both suppliers appears
         // twice.
-        allEndpoints.addAll(webEndpoints);
-        Collection<ExposableControllerEndpoint> controllerEndpoints = controllerEndpointsSupplier.getEndpoints();
-        allEndpoints.addAll(controllerEndpoints);
+        allEndpoints.addAll(webEndpointsSupplier.getEndpoints());
+        allEndpoints.addAll(controllerEndpointsSupplier.getEndpoints());
 
         return new ApplicationReactiveController(allEndpoints,application,instanceEventLog,userInfo);
     }

@@ -1,15 +1,11 @@
 package org.zenritec.actuate.autoconfigure.console;
 
-import java.util.Collection;
 import java.util.List;
 
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.actuate.endpoint.ExposableEndpoint;
-import org.springframework.boot.actuate.endpoint.web.ExposableServletEndpoint;
-import org.springframework.boot.actuate.endpoint.web.ExposableWebEndpoint;
 import org.springframework.boot.actuate.endpoint.web.WebEndpointsSupplier;
 import org.springframework.boot.actuate.endpoint.web.annotation.ControllerEndpointsSupplier;
-import org.springframework.boot.actuate.endpoint.web.annotation.ExposableControllerEndpoint;
 import org.springframework.boot.actuate.endpoint.web.annotation.ServletEndpointsSupplier;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
@@ -68,12 +64,9 @@ public class MonitorConsoleServletAutoConfiguration {
             UserInfo userInfo
     ) {
         List<ExposableEndpoint<?>> allEndpoints = CollUtil.list();
-        Collection<ExposableWebEndpoint> webEndpoints = webEndpointsSupplier.getEndpoints();
-        allEndpoints.addAll(webEndpoints);
-        Collection<ExposableServletEndpoint> servletEndpoints = servletEndpointsSupplier.getEndpoints();
-        allEndpoints.addAll(servletEndpoints);
-        Collection<ExposableControllerEndpoint> controllerEndpoints = controllerEndpointsSupplier.getEndpoints();
-        allEndpoints.addAll(controllerEndpoints);
+        allEndpoints.addAll(webEndpointsSupplier.getEndpoints());
+        allEndpoints.addAll(servletEndpointsSupplier.getEndpoints());
+        allEndpoints.addAll(controllerEndpointsSupplier.getEndpoints());
 
         return new ApplicationServletController(allEndpoints,application,instanceEventLog,userInfo);
     }

@@ -38,8 +38,8 @@ public class HealthCheckerAutoConfiguration {
     protected ReadinessHealthCheckerProcessor readinessHealthCheckProcessor(HealthCheckerProperties healthCheckerProperties,
                                                                             ObjectProvider<List<ReadinessHealthChecker>> readinessHealthChecks) {
         // With no ReadinessHealthChecker beans, getIfAvailable yields null rather than an empty
-        // list. The raw cast only bridges the generic type.
-        return new ReadinessHealthCheckerProcessor(healthCheckerProperties, (List) readinessHealthChecks.getIfAvailable());
+        // list.
+        return new ReadinessHealthCheckerProcessor(healthCheckerProperties, readinessHealthChecks.getIfAvailable());
     }
 
     /**
@@ -50,7 +50,7 @@ public class HealthCheckerAutoConfiguration {
     @ConditionalOnProperty(name = "management.health.liveness.enabled", havingValue = "true", matchIfMissing = true)
     protected LivenessHealthCheckerProcessor livenessHealthCheckProcessor(HealthCheckerProperties healthCheckerProperties,
                                                                           ObjectProvider<List<LivenessHealthChecker>> livenessHealthCheckers) {
-        return new LivenessHealthCheckerProcessor(healthCheckerProperties, (List) livenessHealthCheckers.getIfAvailable());
+        return new LivenessHealthCheckerProcessor(healthCheckerProperties, livenessHealthCheckers.getIfAvailable());
     }
 
 }

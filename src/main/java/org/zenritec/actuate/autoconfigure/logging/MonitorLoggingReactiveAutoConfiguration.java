@@ -31,9 +31,7 @@ public class MonitorLoggingReactiveAutoConfiguration {
     // are on the classpath.
     @Bean
     protected GenericReactiveControllerAspect genericReactiveControllerAspect() {
-        GenericReactiveControllerAspect aspect = new GenericReactiveControllerAspect(monitorLogsProperties);
-
-        return aspect;
+        return new GenericReactiveControllerAspect(monitorLogsProperties);
     }
 
     // Adds the remote API aspect alongside the generic one when RemoteApiController is also on the
@@ -54,9 +52,7 @@ public class MonitorLoggingReactiveAutoConfiguration {
 
         @Bean
         protected GenericApiReactiveControllerAspect genericApiControllerAspect() {
-            GenericApiReactiveControllerAspect aspect = new GenericApiReactiveControllerAspect(monitorLogsProperties);
-
-            return aspect;
+            return new GenericApiReactiveControllerAspect(monitorLogsProperties);
         }
     }
 }

@@ -31,9 +31,7 @@ public class MonitorLoggingServletAutoConfiguration {
     // are on the classpath.
     @Bean
     protected GenericServletControllerAspect genericServletControllerAspect() {
-        GenericServletControllerAspect aspect = new GenericServletControllerAspect(monitorLogsProperties);
-
-        return aspect;
+        return new GenericServletControllerAspect(monitorLogsProperties);
     }
 
     // Adds the remote API aspect alongside the generic one when RemoteApiController is also on the
@@ -54,9 +52,7 @@ public class MonitorLoggingServletAutoConfiguration {
 
         @Bean
         protected GenericApiServletControllerAspect genericApiControllerAspect() {
-            GenericApiServletControllerAspect aspect = new GenericApiServletControllerAspect(monitorLogsProperties);
-
-            return aspect;
+            return new GenericApiServletControllerAspect(monitorLogsProperties);
         }
     }
 }

@@ -5,7 +5,6 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
-import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.zenritec.monitor.reload.filter.ReloadHealthCheckerFilter;
 import org.zenritec.monitor.reload.filter.ReloadHealthCheckerServletFilter;
@@ -31,12 +30,12 @@ public class ServletHealthCheckAutoConfiguration {
     @Bean
     protected FilterRegistrationBean<ReloadHealthCheckerServletFilter> healthCheckFilterBean(
         ReloadHealthCheckerServletFilter healthCheckFilter) {
-        FilterRegistrationBean<ReloadHealthCheckerServletFilter> filterFilterRegistrationBean
-            = new FilterRegistrationBean<>(healthCheckFilter, new ServletRegistrationBean[0]);
-        filterFilterRegistrationBean.setName("healthCheckFilter");
+        FilterRegistrationBean<ReloadHealthCheckerServletFilter> registration
+            = new FilterRegistrationBean<>(healthCheckFilter);
+        registration.setName("healthCheckFilter");
         // Integer.MIN_VALUE puts this filter ahead of every other ordered filter.
-        filterFilterRegistrationBean.setOrder(Integer.MIN_VALUE);
-        filterFilterRegistrationBean.addUrlPatterns(ReloadHealthCheckerFilter.URLS);
-        return filterFilterRegistrationBean;
+        registration.setOrder(Integer.MIN_VALUE);
+        registration.addUrlPatterns(ReloadHealthCheckerFilter.URLS);
+        return registration;
     }
 }

@@ -153,7 +153,6 @@ public class SentryAutoConfiguration {
                                 sentryProperties.getHost(),
                                 sentryProperties.getOrganization(),
                                 project);
-                String createClientKeyUrl = getClientKeyUrl;
 
                 // Both header sets carry the same bearer auth token. Only the POST set adds a JSON
                 // content type.
@@ -244,7 +243,7 @@ public class SentryAutoConfiguration {
                     HttpUtil.Response createClientKeyResponse = HttpUtil
                             .send(
                                     "POST",
-                                    new URL(createClientKeyUrl),
+                                    new URL(getClientKeyUrl),
                                     headerForPost,
                                     objectMapper.writeValueAsBytes(body),
                                     10000);
@@ -271,14 +270,14 @@ public class SentryAutoConfiguration {
                 }
                 // If no key with the expected name is listed, get() throws and the catch below
                 // disables the handler.
-                Map clientKey1 = (Map) ((List) objectMapper
-                        .readValue(getClientKeyResponse.getBody(), List.class)).stream()
+                Map foundClientKey = (Map) objectMapper
+                        .readValue(getClientKeyResponse.getBody(), List.class).stream()
                                 .filter(element -> {
                                     Map map = (Map) element;
                                     return map.get("name").toString().equals(clientKeyName);
                                 }).findFirst().get();
                 // The key's dsn object holds the public DSN that Sentry.init uses below.
-                Map dsnMap = (Map) clientKey1.get("dsn");
+                Map dsnMap = (Map) foundClientKey.get("dsn");
                 sentryProperties.setDsn(dsnMap.get("public").toString());
             }
 
