@@ -51,9 +51,6 @@ public class AppRefreshEndpointAutoConfiguration {
     @ConditionalOnBean(AppPropertySourceBootstrapConfiguration.class)
     protected static class RefreshEndpointConfiguration {
 
-        public RefreshEndpointConfiguration() {
-        }
-
         /**
          * Requires a context refresher bean in addition to the endpoint being enabled.
          */

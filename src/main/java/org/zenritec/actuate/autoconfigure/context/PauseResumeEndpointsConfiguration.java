@@ -13,9 +13,6 @@ import org.zenritec.actuate.context.ApplicationRestartEndpoint;
 @SpringBootConfiguration
 class PauseResumeEndpointsConfiguration {
 
-	public PauseResumeEndpointsConfiguration() {
-	}
-
 	/**
 	 * Pause and resume come from the restart endpoint, so they share its state. They exist only
 	 * when a restart endpoint bean is present.

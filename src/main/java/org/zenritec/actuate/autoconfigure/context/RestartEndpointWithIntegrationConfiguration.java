@@ -24,9 +24,6 @@ class RestartEndpointWithIntegrationConfiguration {
 	@Autowired(required = false)
 	private IntegrationMBeanExporter exporter;
 
-	public RestartEndpointWithIntegrationConfiguration() {
-	}
-
 	@Bean
 	@ConditionalOnMissingBean
 	@ConditionalOnAvailableEndpoint

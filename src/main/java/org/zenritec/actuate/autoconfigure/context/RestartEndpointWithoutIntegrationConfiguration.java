@@ -15,9 +15,6 @@ import org.zenritec.actuate.context.ApplicationRestartEndpoint;
 @ConditionalOnMissingClass("org.springframework.integration.monitor.IntegrationMBeanExporter")
 class RestartEndpointWithoutIntegrationConfiguration {
 
-	public RestartEndpointWithoutIntegrationConfiguration() {
-	}
-
 	/**
 	 * The bean method name differs from the integration variant, but the type-based missing-bean
 	 * check still allows only one restart endpoint.

@@ -27,10 +27,6 @@ public class KubernetesAutoConfiguration {
     @ConditionalOnClass(HealthIndicator.class)
     protected static class KubernetesActuatorConfiguration {
 
-        public KubernetesActuatorConfiguration() {
-
-        }
-
         /**
          * Can be switched off through the "kubernetes" health indicator setting. Needs a
          * PodOperations bean.
