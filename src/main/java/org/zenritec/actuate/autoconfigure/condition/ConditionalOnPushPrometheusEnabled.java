@@ -15,7 +15,7 @@ import org.springframework.context.annotation.ConfigurationCondition;
  * Matches when the Prometheus Pushgateway properties class is on the classpath.
  */
 @Target({ElementType.TYPE, ElementType.METHOD})
-@Retention(value = java.lang.annotation.RetentionPolicy.RUNTIME)
+@Retention(RetentionPolicy.RUNTIME)
 @Conditional({ConditionalOnPushPrometheusEnabled.OnPushPrometheusEnabledCondition.class})
 public @interface ConditionalOnPushPrometheusEnabled {
 

@@ -25,11 +25,11 @@ public class EurekaClientReloadAutoConfiguration {
     @Bean
     @ConditionalOnMissingBean
     protected EurekaClientStrictReloadHealthCheck eureakHealthCheck(EurekaClientService eurekaClientService) {
-        EurekaClientStrictReloadHealthCheck eureakHealthCheck = new EurekaClientStrictReloadHealthCheck(
+        EurekaClientStrictReloadHealthCheck healthCheck = new EurekaClientStrictReloadHealthCheck(
             eurekaClientService);
         // Registered with the static manager as a side effect of creating the bean. A user-defined
         // bean of this type skips the registration too.
-        ReloadHealthCheckManager.addHealthCheck(eureakHealthCheck);
-        return eureakHealthCheck;
+        ReloadHealthCheckManager.addHealthCheck(healthCheck);
+        return healthCheck;
     }
 }

@@ -82,7 +82,7 @@ public class MonitorLoggingAutoConfiguration {
 
             // Keys are split on commas, spaces around them dropped.
             // Every key shares the one DefaultTextMask bean.
-            Arrays.stream(monitorLogsProperties.getSensitive().getBanedKeys().split("\\s*,\\s*")).forEach(i -> logMask.addTextShield(i, defaultTextMask));
+            Arrays.stream(monitorLogsProperties.getSensitive().getBanedKeys().split("\\s*,\\s*")).forEach(key -> logMask.addTextShield(key, defaultTextMask));
 
             return logMask;
         }
